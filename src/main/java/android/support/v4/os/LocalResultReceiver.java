@@ -1,0 +1,21 @@
+package android.support.v4.os;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+final class LocalResultReceiver extends ResultReceiverStub {
+
+	private ResultReceiver resultReceiver;
+
+	LocalResultReceiver(ResultReceiver receiver) {
+		super();
+		resultReceiver = receiver;
+	}
+
+	@Override
+	public final void send(int resultCode, Bundle resultData) {
+		Handler handler = this.resultReceiver.mHandler;
+		this.resultReceiver.onReceiveResult(resultCode, resultData);
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.teltario.easylauncher;
+
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+final class BitmapLruCache extends LruCache
+{
+  BitmapLruCache(BitmapCache paramBitmapCache, int paramInt)
+  {
+    super(paramInt);
+  }
+
+  /**
+   * Counts kilobytes to match the budget, so a 100x100 ARGB_8888 bitmap counts as 39.
+   */
+  @Override
+  protected final int sizeOf(Object paramObject1, Object paramObject2)
+  {
+    return ((Bitmap)paramObject2).getByteCount() / 1024;
+  }
+}

@@ -1,0 +1,389 @@
+package com.teltario.easylauncher;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteFullException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.Xml;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * SQLite helper for favorites and, on voice-capable devices, contacts. It hands out row ids by
+ * counting up from the highest stored _id.
+ */
+final class LauncherDatabaseHelper extends SQLiteOpenHelper
+{
+  /**
+   * loadContacts reads columns by position, so it depends on this column order.
+   */
+  static String contactsTableSql = "CREATE TABLE IF NOT EXISTS contacts(_id INTEGER PRIMARY KEY," + "name" + " text, " + "phoneNumber" + " text, " + "photo" + " blob, " + "iconIndex" + " INTEGER," + "modified" + " INTEGER NOT NULL DEFAULT 0," + "rawContactId" + " text," + "version" + " text)";
+  private static String favoritesTableSql = "CREATE TABLE IF NOT EXISTS favorites(_id INTEGER PRIMARY KEY," + "packageName" + " text, " + "className" + " text, " + "screen" + " INTEGER, " + "iconIndex" + " INTEGER, " + "modified" + " INTEGER NOT NULL DEFAULT 0)";
+  /**
+   * -1 means not loaded yet. The next*Id methods throw until the value is set.
+   */
+  long maxContactId = -1L;
+  private long maxFavoriteId = -1L;
+  private final Context mContext;
+
+  /**
+   * Schema version 2. getWritableDatabase below runs onCreate or onUpgrade before the max ids are
+   * read.
+   */
+  LauncherDatabaseHelper(Context paramContext, String paramString)
+  {
+    super(paramContext, paramString, null, 2);
+    LauncherProvider.access$000("DatabaseHelper(" + paramContext + "," + paramString + ")");
+    this.mContext = paramContext;
+    // Failures are only logged and leave the id at -1, so nextFavoriteId throws later instead of
+    // guessing an id.
+    try
+    {
+      if (this.maxFavoriteId == -1L)
+        this.maxFavoriteId = queryMaxFavoriteId(getWritableDatabase());
+    }
+    catch (SQLiteFullException localSQLiteFullException1)
+    {
+      Log.w("EasyLauncher.LauncherProvider", "SQLiteFullException", localSQLiteFullException1);
+    }
+    catch (SQLiteException localSQLiteException1)
+    {
+      Log.w("EasyLauncher.LauncherProvider", "SQLiteException", localSQLiteException1);
+    }
+    catch (Exception localException1)
+    {
+      Log.w("EasyLauncher.LauncherProvider", "Exception", localException1);
+    }
+    try
+    {
+      // Without a contacts table this query fails, and the failure is only logged.
+      if (this.maxContactId == -1L)
+      {
+        Cursor localCursor = getWritableDatabase().rawQuery("SELECT MAX(_id) FROM contacts", null);
+        long l;
+        // MAX(_id) on an empty table is NULL, which getLong reads as 0. The first id handed out is
+        // then 1.
+        if ((localCursor != null) && (localCursor.moveToNext()))
+          l = localCursor.getLong(0);
+        else
+          l = -1L;
+        if (localCursor != null)
+          localCursor.close();
+        if (l == -1L)
+          throw new RuntimeException("Error: could not query max item id");
+        this.maxContactId = l;
+      }
+    }
+    catch (SQLiteFullException localSQLiteFullException2)
+    {
+      Log.w("EasyLauncher.LauncherProvider", "SQLiteFullException", localSQLiteFullException2);
+      return;
+    }
+    catch (SQLiteException localSQLiteException2)
+    {
+      Log.w("EasyLauncher.LauncherProvider", "SQLiteException", localSQLiteException2);
+      return;
+    }
+    catch (Exception localException2)
+    {
+      Log.w("EasyLauncher.LauncherProvider", "Exception", localException2);
+    }
+  }
+
+  /**
+   * Inserts one favorites row per XML element and appends a matching ShortCutInfo to the list. It
+   * returns the number of elements handled, counting failed inserts. A parse error stops the load
+   * but keeps rows already written.
+   */
+  final int loadFavoritesFromXml(SQLiteDatabase paramSQLiteDatabase, int paramInt, ArrayList paramArrayList)
+  {
+    Intent localIntent = new Intent("android.intent.action.MAIN");
+    localIntent.addCategory("android.intent.category.LAUNCHER");
+    ContentValues localContentValues = new ContentValues();
+    LauncherProvider.access$000(String.format("Loading favorites from resid=0x%08x", new Object[] { Integer.valueOf(paramInt) }));
+    int i = 0;
+    XmlResourceParser localXmlResourceParser;
+    try
+    {
+      localXmlResourceParser = this.mContext.getResources().getXml(paramInt);
+      AttributeSet localAttributeSet = Xml.asAttributeSet(localXmlResourceParser);
+      beginDocument(localXmlResourceParser, "favorites");
+      int j = localXmlResourceParser.getDepth();
+      i = 0;
+      while (true)
+      {
+        int k = localXmlResourceParser.next();
+        // Stops at the root's end tag or at end of document. Only start tags are turned into
+        // favorites.
+        if (((k == 3) && (localXmlResourceParser.getDepth() <= j)) || (k == 1))
+          break;
+        if (k != 2)
+          continue;
+        localXmlResourceParser.getName();
+        TypedArray localTypedArray = this.mContext.obtainStyledAttributes(localAttributeSet, StyleableAttrs.favorite);
+        String str2 = localTypedArray.getString(1);
+        String str3 = localTypedArray.getString(0);
+        String str4 = localTypedArray.getString(2);
+        String str5 = localTypedArray.getString(3);
+        // Fall back to an installed default app when the configured one is unavailable
+        if (!AppAvailability.isAvailable(this.mContext, str2, str3))
+        {
+          // findDefaultApp never repeats a package already in usedDefaultPackages. When it returns
+          // null, the configured app is stored as is.
+          String[] arrayOfString = findDefaultApp();
+          if (arrayOfString != null)
+          {
+            str2 = arrayOfString[0];
+            str3 = arrayOfString[1];
+          }
+        }
+        // The id is consumed even if the insert fails, so ids can have gaps.
+        long l = nextFavoriteId();
+        // Screen and icon index must parse as integers. A bad value throws and ends the whole
+        // load.
+        paramArrayList.add(new ShortCutInfo((int)l, str2, str3, Integer.parseInt(str4), Integer.parseInt(str5)));
+        localContentValues.clear();
+        localContentValues.put("_id", Long.valueOf(l));
+        localContentValues.put("packageName", str2);
+        localContentValues.put("className", str3);
+        localContentValues.put("screen", str4);
+        localContentValues.put("iconIndex", str5);
+        if (LauncherProvider.access$300(this, paramSQLiteDatabase, "favorites", null, localContentValues) < 0L)
+        {
+          Log.w("EasyLauncher.LauncherProvider", "Failed to insert default favorite:" + l + ">" + str2);
+        }
+        i++;
+        localTypedArray.recycle();
+      }
+    }
+    catch (XmlPullParserException localXmlPullParserException)
+    {
+      Log.w("EasyLauncher.LauncherProvider", "Got exception parsing favorites.", localXmlPullParserException);
+    }
+    catch (IOException localIOException)
+    {
+      Log.w("EasyLauncher.LauncherProvider", "Got exception parsing favorites.", localIOException);
+    }
+    catch (RuntimeException localRuntimeException)
+    {
+      Log.w("EasyLauncher.LauncherProvider", "Got exception parsing favorites.", localRuntimeException);
+    }
+    // Fallback for an id that was never loaded. It throws if the query returns no row.
+    if (this.maxFavoriteId == -1L)
+      this.maxFavoriteId = queryMaxFavoriteId(paramSQLiteDatabase);
+    return i;
+  }
+
+  /**
+   * Returns the highest favorites _id, or 0 for an empty table. It throws only when no row comes
+   * back.
+   */
+  static long queryMaxFavoriteId(SQLiteDatabase paramSQLiteDatabase)
+  {
+    long l = -1L;
+    Cursor localCursor = paramSQLiteDatabase.rawQuery("SELECT MAX(_id) FROM favorites", null);
+    if ((localCursor != null) && (localCursor.moveToNext()))
+      l = localCursor.getLong(0);
+    if (localCursor != null)
+      localCursor.close();
+    if (l == -1L)
+      throw new RuntimeException("Error: could not query max item id");
+    return l;
+  }
+
+  static void access$800(LauncherDatabaseHelper paramHelper, SQLiteDatabase paramSQLiteDatabase)
+  {
+    if (paramHelper.maxContactId == -1L)
+      paramHelper.maxContactId = queryMaxFavoriteId(paramSQLiteDatabase);
+  }
+
+  /**
+   * A failed query counts the same as an empty table.
+   */
+  private static boolean isFavoritesTableEmpty(SQLiteDatabase paramSQLiteDatabase, Uri paramUri)
+  {
+    Cursor localCursor = null;
+    LauncherProvider.access$000("isDbEmpty..." + paramSQLiteDatabase + "|" + paramUri);
+    try
+    {
+      localCursor = paramSQLiteDatabase.rawQuery("SELECT packageName FROM favorites", null);
+    }
+    catch (Exception localException)
+    {
+    }
+    return (localCursor == null) || (localCursor.getCount() == 0);
+  }
+
+  /**
+   * Returns {package, class} for the first listed package that is launchable, available and not
+   * yet used, and records it as used. Returns null when none qualifies.
+   */
+  private String[] findDefaultApp()
+  {
+    String[] arrayOfString1 = this.mContext.getResources().getStringArray(2131427331);
+    String[] arrayOfString2 = new String[2];
+    for (int i = 0; i < arrayOfString1.length; i++)
+    {
+      Intent localIntent = this.mContext.getPackageManager().getLaunchIntentForPackage(arrayOfString1[i]);
+      if (localIntent == null)
+        continue;
+      String str1 = localIntent.getComponent().getPackageName();
+      String str2 = localIntent.getComponent().getClassName();
+      if ((LauncherProvider.usedDefaultPackages.contains(str1)) || (!AppAvailability.isAvailable(this.mContext, str1, str2)))
+        continue;
+      arrayOfString2[0] = str1;
+      arrayOfString2[1] = str2;
+      LauncherProvider.usedDefaultPackages.add(str1);
+      return arrayOfString2;
+    }
+    return null;
+  }
+
+  /**
+   * Removes the flag that onCreate sets when the favorites table is empty.
+   */
+  final void clearDefaultLayoutFlag()
+  {
+    SharedPreferences.Editor localEditor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", 0).edit();
+    localEditor.remove("LAUNCHER_DEF_LAYOUT");
+    LauncherProvider.access$000("setFlagJustLoadedOldDb");
+    localEditor.commit();
+  }
+
+  /**
+   * Removes the flag that onCreate sets when the contacts table is empty.
+   */
+  final void clearContactInitFlag()
+  {
+    SharedPreferences.Editor localEditor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", 0).edit();
+    localEditor.remove("LAUNCHER_INIT_CONTACT");
+    localEditor.commit();
+  }
+
+  final void setContactInitFlag()
+  {
+    SharedPreferences.Editor localEditor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", 0).edit();
+    localEditor.putBoolean("LAUNCHER_INIT_CONTACT", true);
+    localEditor.commit();
+  }
+
+  static boolean isContactsTableEmpty(SQLiteDatabase paramSQLiteDatabase, Uri paramUri)
+  {
+    Cursor localCursor = null;
+    LauncherProvider.access$000("isDbEmpty..." + paramSQLiteDatabase + "|" + paramUri);
+    try
+    {
+      localCursor = paramSQLiteDatabase.rawQuery("SELECT name FROM contacts", null);
+    }
+    catch (Exception localException)
+    {
+    }
+    return (localCursor == null) || (localCursor.getCount() == 0);
+  }
+
+  /**
+   * Advances to the first start tag and requires its name to equal paramString. Reaching end of
+   * document first throws.
+   */
+  private static final void beginDocument(XmlPullParser paramXmlPullParser, String paramString)
+    throws IOException, XmlPullParserException
+  {
+    while (true)
+    {
+      int i = paramXmlPullParser.next();
+      if ((i == 2) || (i == 1))
+      {
+        if (i != 2)
+          throw new XmlPullParserException("No start tag found");
+        break;
+      }
+    }
+    if (!paramXmlPullParser.getName().equals(paramString))
+      throw new XmlPullParserException("Unexpected start tag: found " + paramXmlPullParser.getName() + ", expected " + paramString);
+  }
+
+  /**
+   * Pre-increments, so a stored maximum of 7 yields 8.
+   */
+  public final long nextFavoriteId()
+  {
+    if (this.maxFavoriteId < 0L)
+      throw new RuntimeException("Error: max item id was not initialized");
+    this.maxFavoriteId = (1L + this.maxFavoriteId);
+    return this.maxFavoriteId;
+  }
+
+  /**
+   * Same as nextFavoriteId, but for contacts.
+   */
+  public final long nextContactId()
+  {
+    if (this.maxContactId < 0L)
+      throw new RuntimeException("Error: max contact item id was not initialized");
+    this.maxContactId = (1L + this.maxContactId);
+    return this.maxContactId;
+  }
+
+  @Override
+  public final void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  {
+    LauncherProvider.access$000("createing new launcher db");
+    // The contacts table exists only on voice-capable devices, and every later use of it is
+    // guarded by the same check.
+    if (LauncherProvider.isVoiceCapable())
+    {
+      paramSQLiteDatabase.execSQL(contactsTableSql);
+    }
+    paramSQLiteDatabase.execSQL(favoritesTableSql);
+    if (isFavoritesTableEmpty(paramSQLiteDatabase, FavoritesTable.favoritesUriNoNotify))
+    {
+      SharedPreferences.Editor editor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", 0).edit();
+      editor.putBoolean("LAUNCHER_DEF_LAYOUT", true);
+      LauncherProvider.access$000("setFlagLoadFromDefaultXml");
+      editor.commit();
+    }
+    else
+    {
+      clearDefaultLayoutFlag();
+    }
+
+    if (LauncherProvider.isVoiceCapable()) {
+      if(isContactsTableEmpty(paramSQLiteDatabase, ContactsTable.contactsUriNoNotify)) {
+        setContactInitFlag();
+      }
+      else
+      {
+        clearContactInitFlag();
+      }
+    }
+  }
+
+  @Override
+  public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  {
+    // Recreate the contacts table when upgrading from version 1
+    if ((LauncherProvider.isVoiceCapable()) && (paramInt1 < 2))
+    {
+      // Dropping the table discards all stored contacts. Favorites are not touched by any upgrade.
+      paramSQLiteDatabase.beginTransaction();
+      paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS contacts");
+      paramSQLiteDatabase.execSQL(contactsTableSql);
+      paramSQLiteDatabase.setTransactionSuccessful();
+      paramSQLiteDatabase.endTransaction();
+    }
+  }
+}

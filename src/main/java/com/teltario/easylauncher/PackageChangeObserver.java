@@ -1,0 +1,19 @@
+package com.teltario.easylauncher;
+
+/**
+ * Registers itself on construction. Any callback marks the loader's content changed, whatever the
+ * arguments.
+ */
+public final class PackageChangeObserver implements SelectionCallback {
+    private AppListLoader mLoader;
+
+    public PackageChangeObserver(AppListLoader loader) {
+        this.mLoader = loader;
+        ExtAppsInfo.registerListener(this);
+    }
+
+    @Override
+    public final void onAppsSelected(String[] packageNames, int size) {
+        mLoader.onContentChanged();
+    }
+}

@@ -1,0 +1,44 @@
+package com.teltario.easylauncher;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import java.util.ArrayList;
+
+/**
+ * Non-cancelable dialog. Its arguments hold title, message, permissions and show_allow, plus
+ * request_code when show_allow is true.
+ */
+public final class PermissionDialogFragment extends DialogFragment {
+    
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(false);
+        Bundle args = getArguments();
+        ArrayList missingPermissions = args.getStringArrayList("permissions");
+        boolean showAllow = args.getBoolean("show_allow");
+        return new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog)
+        .setTitle(args.getString("title"))
+        .setMessage(args.getString("message"))
+        .setPositiveButton(getActivity().getResources().getString(2131165368), new PermissionGrantClickListener(this, showAllow, missingPermissions, args))
+        .setNegativeButton(getActivity().getResources().getString(android.R.string.cancel), new CancelClickListener(this))
+        .create();
+    }
+
+    /**
+     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 17 is Gravity.CENTER. The result is a
+     * full-width, content-height dialog centered on screen.
+     */
+    @Override
+    public final void onStart() {
+        super.onStart();
+        WindowManager.LayoutParams dialogWindowParams = getDialog().getWindow().getAttributes();
+        dialogWindowParams.width = -1;
+        dialogWindowParams.height = -2;
+        dialogWindowParams.gravity = 17;
+        getDialog().getWindow().setAttributes(dialogWindowParams);
+    }
+}
