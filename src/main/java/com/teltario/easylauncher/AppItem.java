@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.os.d;
+import android.support.v4.os.AppIconRetriever;
 
 import java.io.File;
 
@@ -55,16 +55,16 @@ public final class AppItem {
      * under package plus class, then a freshly built icon. A missing sourceDir gives the system
      * default icon and marks the item not installed.
      */
-    public final Drawable loadIcon(d iconLoader) {
+    public final Drawable loadIcon(AppIconRetriever iconLoader) {
         Drawable iconDrawable;
         if (mExternal) {
-            iconDrawable = d.a((BitmapDrawable) mContext.getResources().getDrawable(R.drawable.unsupported_app), 
+            iconDrawable = AppIconRetriever.scaleBitmapDrawable((BitmapDrawable) mContext.getResources().getDrawable(R.drawable.unsupported_app), 
                     LoaderCustom.columnSpacing, LoaderCustom.columnSpacing);
         } else if (new File(mInfo.sourceDir).exists()) {
             // A negative index means no custom icon exists for this component.
-            int easyLauncherCustomIconIndex = LoaderCustom.access$2200(mPackageName, mClassName);
+            int easyLauncherCustomIconIndex = LoaderCustom.indexOfApp(mPackageName, mClassName);
             if (easyLauncherCustomIconIndex >= 0) {
-                iconDrawable = d.a(
+                iconDrawable = AppIconRetriever.scaleBitmapDrawable(
                         (BitmapDrawable) mContext.getResources().getDrawable(LoaderCustom.appIcons.getResourceId(easyLauncherCustomIconIndex, -1)),
                         LoaderCustom.columnSpacing, LoaderCustom.columnSpacing);
             } else {
@@ -74,9 +74,9 @@ public final class AppItem {
                 } else {
                     // Only a non-null result is cached, so a failed build is retried on the next
                     // call.
-                    iconDrawable = d.a(mPackageName, mClassName, true, LoaderCustom.columnSpacing);
+                    iconDrawable = AppIconRetriever.getEasyLauncherIcon(mPackageName, mClassName, true, LoaderCustom.columnSpacing);
                     if (iconDrawable != null) {
-                        ((AsusEasyLauncherApplication) mContext).putIcon(mPackageName + mClassName, d.a(iconDrawable));
+                        ((AsusEasyLauncherApplication) mContext).putIcon(mPackageName + mClassName, AppIconRetriever.drawableToBitmap(iconDrawable));
                     }
                 }
             }
@@ -91,14 +91,14 @@ public final class AppItem {
      * Reloads the label when none is set or the item was last seen as not installed. mInstalled
      * records whether the APK file was present.
      */
-    final void loadLabel(d iconLoader) {
+    final void loadLabel(AppIconRetriever iconLoader) {
         if (mLabel == null || !mInstalled) {
             if (!new File(mInfo.sourceDir).exists()) {
                 mInstalled = false;
-                mLabel = d.b(mPackageName, mClassName);
+                mLabel = AppIconRetriever.getAppLabel(mPackageName, mClassName);
             } else {
                 mInstalled = true;
-                mLabel = d.b(mPackageName, mClassName);
+                mLabel = AppIconRetriever.getAppLabel(mPackageName, mClassName);
             }
         }
     }

@@ -46,7 +46,7 @@ public final class AppListLoader extends AsyncTaskLoader {
             // Iterates from the end so that removing an index does not shift the entries still to
             // visit.
             for (int i = installedApps.size() - 1; i >= 0; i--) {
-                if (LoaderCustom.access$2300(((AppItem) installedApps.get(i)).mPackageName, ((AppItem) installedApps.get(i)).mClassName)) {
+                if (LoaderCustom.isCustomizedApp(((AppItem) installedApps.get(i)).mPackageName, ((AppItem) installedApps.get(i)).mClassName)) {
                     installedApps.remove(i);
                 }
             }

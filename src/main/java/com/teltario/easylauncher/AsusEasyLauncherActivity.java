@@ -6,18 +6,20 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.flurry.android.FlurryAgent;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AsusEasyLauncherActivity extends android.support.v4.app.q {
+public class AsusEasyLauncherActivity extends android.support.v4.app.FragmentActivity {
 
     /**
      * This is resolved once, when the class loads. If the Settings.System field cannot be read,
@@ -38,7 +40,7 @@ public class AsusEasyLauncherActivity extends android.support.v4.app.q {
     // Moves to the contacts page and asks for the contacts permission if it has not been granted.
     void checkContactsPermission() {
         // Nothing happens when the permission is already granted.
-        if (MediaBrowserCompat.d(getApplicationContext(),
+        if (ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             if (pager != null) {
                 pager.setCurrentItem(1, true);
@@ -100,7 +102,7 @@ public class AsusEasyLauncherActivity extends android.support.v4.app.q {
      * number p + 1, so position 1 finds screen 2.
      */
     final Fragment getFragment(int position) {
-        List<Fragment> fragmentList = i().p();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (fragmentList != null) {
             for (Fragment fragment : fragmentList) {
                 if (fragment != null) {
@@ -177,10 +179,10 @@ public class AsusEasyLauncherActivity extends android.support.v4.app.q {
             pageFragments.add(customFragment3);
         }
 
-        pagerAdapter = new LauncherPagerAdapter(i());
+        pagerAdapter = new LauncherPagerAdapter(getSupportFragmentManager());
         pager = ((ViewPager) findViewById(R.id.easy_launcher_pager));
-        pager.a(new AppAvailability(this));
-        pager.a(pagerAdapter);
+        pager.addOnPageChangeListener(new AppAvailability(this));
+        pager.setAdapter(pagerAdapter);
 
         // Both branches open on the main page. The offscreen limit is the page count minus one, so
         // no page is ever detached while paging.
@@ -304,7 +306,7 @@ public class AsusEasyLauncherActivity extends android.support.v4.app.q {
         long startTime = System.currentTimeMillis();
         Log.d("AsusEasyLauncherActivity", "[onResume] called");
         if (isVoiceCapable) {
-            if (MediaBrowserCompat.d(getApplicationContext(),
+            if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 
                 if (getFragment(0) instanceof ContactsPageFragment) {
@@ -337,15 +339,17 @@ public class AsusEasyLauncherActivity extends android.support.v4.app.q {
     public void onStart() {
         super.onStart();
         // The setting is read again on every start and stop rather than cached.
-        if (isAnalyticsEnabled())
-            com.flurry.a.a.l(getApplicationContext(), "YOUR_FLURRY_API_KEY");
+        if (isAnalyticsEnabled()) {
+            new FlurryAgent.Builder().build(getApplicationContext(), "YOUR_FLURRY_API_KEY");
+            FlurryAgent.onStartSession(getApplicationContext());
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (isAnalyticsEnabled())
-            com.flurry.a.a.g(getApplicationContext());
+            FlurryAgent.onEndSession(getApplicationContext());
     }
 
     @Override

@@ -21,17 +21,17 @@ import java.util.Map;
 import java.util.Set;
 
 public class AsusEasyLauncherApplication extends Application implements SelectionCallback {
-    private static final Comparator ALPHA_COMPARATOR = new AlphaComparator();
+    private static final Comparator ALPHA_COMPARATOR = new LabelComparator();
     /**
      * Reloaded on create, on configuration change and after app selection. getLauncherApps also
      * reloads it and then removes entries from it.
      */
     private static Map externalApps;
-    private static android.support.v4.os.d iconLoader;
+    private static android.support.v4.os.AppIconRetriever iconLoader;
     private ArrayList items = new ArrayList<>(9);
     private BitmapCache iconCache;
 
-    public static android.support.v4.os.d getIconLoader() {
+    public static android.support.v4.os.AppIconRetriever getIconLoader() {
         return iconLoader;
     }
 
@@ -146,11 +146,11 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
     public void onCreate() {
         super.onCreate();
         Context context = getApplicationContext();
-        iconLoader = new android.support.v4.os.d(context);
+        iconLoader = new android.support.v4.os.AppIconRetriever(context);
         externalApps = ExtAppsInfo.loadExternalApps(getApplicationContext());
 
         // Registered so that onAppsSelected reloads externalApps.
-        ExtAppsInfo.setSelectionCallback(this);
+        ExtAppsInfo.registerCallback(this);
 
         getApplicationContext();
         iconCache = new BitmapCache();

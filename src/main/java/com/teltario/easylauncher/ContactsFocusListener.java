@@ -17,7 +17,7 @@ final class ContactsFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         // Only focus gains are forwarded, and with the focused descendant rather than v itself.
         if (hasFocus) {
-            contacts.handleFocusedView(v.findFocus());
+            LoaderContacts.showKeyboard(contacts, v.findFocus());
         }
     }
 }

@@ -20,7 +20,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
-import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,7 +118,7 @@ public class ContactsPageFragment extends Fragment {
     public final BitmapDrawable toRoundDrawable(byte[] bytes) {
         Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         BitmapDrawable d = new BitmapDrawable(getResources(), bmp);
-        return android.support.v4.os.d.a(d, iconSize, iconSize);
+        return android.support.v4.os.AppIconRetriever.scaleBitmapDrawable(d, iconSize, iconSize);
     }
 
     private void setSlotState(int index, boolean visible) {
@@ -150,7 +151,7 @@ public class ContactsPageFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = c().getApplicationContext();
+        mContext = getActivity().getApplicationContext();
         contactsObserver = new ContactsObserver(this, mHandler);
         // Passing true also reports changes to URIs below Contacts.CONTENT_URI.
         mContext.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
@@ -203,7 +204,7 @@ public class ContactsPageFragment extends Fragment {
                     byte[] bytes = bos.toByteArray();
                     ContactInfo info = insertContact(name, phone, bytes, rawId, version);
                     contacts.add(info);
-                    Drawable icon = android.support.v4.os.d.a(new BitmapDrawable(getResources(), bmp), iconSize, iconSize);
+                    Drawable icon = android.support.v4.os.AppIconRetriever.scaleBitmapDrawable(new BitmapDrawable(getResources(), bmp), iconSize, iconSize);
                     img.setImageDrawable(icon);
                 }
                 text.setText(name);
@@ -654,7 +655,7 @@ public class ContactsPageFragment extends Fragment {
         boolean isDetached = mContext.getSharedPreferences("com.teltario.easylauncher.detach.ezmode.contacts.page",
                 Context.MODE_PRIVATE)
                 .getBoolean("key_detach_contacts_page", false);
-        boolean readContactsPermissionGranted = MediaBrowserCompat.d(mContext, Manifest.permission.READ_CONTACTS)
+        boolean readContactsPermissionGranted = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED;
         // The syncing flag keeps a second resume from starting another sync thread while one is
         // still running.
@@ -674,9 +675,9 @@ public class ContactsPageFragment extends Fragment {
             deleteKey = "delete_btn_state_gray";
         }
 
-        LoaderCustom.applyButtonState(mContext, emptyLayout, previewPref, "BUTTON_STATE_NEW", allAppKey);
-        LoaderCustom.applyButtonState(mContext, findView(R.id.edit_btn), previewPref, "BUTTON_STATE_NEW", allAppKey);
-        LoaderCustom.applyButtonState(mContext, findView(R.id.dialog_title), previewPref, "DEL_BUTTON_STATE_NEW", deleteKey);
+        LoaderCustom.applyButtonBackground(mContext, emptyLayout, previewPref, "BUTTON_STATE_NEW", allAppKey);
+        LoaderCustom.applyButtonBackground(mContext, findView(R.id.edit_btn), previewPref, "BUTTON_STATE_NEW", allAppKey);
+        LoaderCustom.applyButtonBackground(mContext, findView(R.id.dialog_title), previewPref, "DEL_BUTTON_STATE_NEW", deleteKey);
 
         timeSpent = System.currentTimeMillis() - timeSpent;
         Log.d("ContactsPageFragment", "Time spent in ContactsPage onResume: " + timeSpent + "ms");
@@ -730,10 +731,10 @@ public class ContactsPageFragment extends Fragment {
     }
 
     public final void requestPermission(String permission, int requestCode) {
-        if (MediaBrowserCompat.d(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
             ArrayList<String> mPermissionList = new ArrayList<String>();
             mPermissionList.add(permission);
-            boolean showRationale = android.support.v4.app.a.a(ContactsPageFragment.this.c(),
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(ContactsPageFragment.this.getActivity(),
                     mPermissionList.get(0));
             boolean isOneTimeDenied = isPermissionDeniedOnce(mContext, mPermissionList.get(0));
             // The dialog offers "allow" when the system would show a rationale, or when no denial
@@ -758,7 +759,7 @@ public class ContactsPageFragment extends Fragment {
             requestBundle.putString("message", message);
             PermissionDialogFragment dialog = new PermissionDialogFragment();
             dialog.setArguments(requestBundle);
-            dialog.show(ContactsPageFragment.this.c().getFragmentManager(),
+            dialog.show(ContactsPageFragment.this.getActivity().getFragmentManager(),
                     "PermissionDirectDialog");
         } else {
             handlePermissionGranted(permission);

@@ -225,11 +225,11 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	      TextView tvName = (TextView)findView(this.mNameViewIds[i]);
 	      // A non-negative result picks a resource. Otherwise a drawable is fetched, and if it is
 	      // null the slot keeps its previous image.
-	      int iconIndex = AsusEasyLauncherApplication.getIconLoader().a((ShortCutInfo)this.mCustScreenShortCuts.get(i));
+	      int iconIndex = AsusEasyLauncherApplication.getIconLoader().findShortcutIndex((ShortCutInfo)this.mCustScreenShortCuts.get(i));
 	      if (iconIndex >= 0)
-	        imgIcon.setImageResource(AsusEasyLauncherApplication.getIconLoader().f(iconIndex));
+	        imgIcon.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(iconIndex));
 	      else {
-	        Drawable icon = AsusEasyLauncherApplication.getIconLoader().a(((ShortCutInfo)this.mCustScreenShortCuts.get(i)).mPackageName, ((ShortCutInfo)this.mCustScreenShortCuts.get(i)).mClassName, true, -1);
+	        Drawable icon = AsusEasyLauncherApplication.getIconLoader().getEasyLauncherIcon(((ShortCutInfo)this.mCustScreenShortCuts.get(i)).mPackageName, ((ShortCutInfo)this.mCustScreenShortCuts.get(i)).mClassName, true, -1);
 
 	        if (icon != null)
 	          imgIcon.setImageDrawable(icon);
@@ -251,7 +251,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	   */
 	  private void loadShortcuts()
 	  {
-		  mSelectedItemIndex = AppAvailability.getPendingDeleteIndexes(mContext, mScreenIndex,12);
+		  mSelectedItemIndex = AppAvailability.getDeleteIndexes(mContext, mScreenIndex,12);
 
 	    if (mSelectedItemIndex.size() > 0) {
 	      deleteSelected();
@@ -260,7 +260,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 
 	  private static String getAppLabel(String packageName, String className)
 	  {
-	    String label = AsusEasyLauncherApplication.getIconLoader().b(packageName, className);
+	    String label = AsusEasyLauncherApplication.getIconLoader().getAppLabel(packageName, className);
 
 	    return label;
 	  }
@@ -376,12 +376,12 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	    {
 	      ImageView imgIcon = (ImageView)findView(this.mIconViewIds[i]);
 	      TextView tvName = (TextView)findView(this.mNameViewIds[i]);
-	      int iconIndex = AsusEasyLauncherApplication.getIconLoader().a((ShortCutInfo)this.mCustScreenShortCuts.get(i));
+	      int iconIndex = AsusEasyLauncherApplication.getIconLoader().findShortcutIndex((ShortCutInfo)this.mCustScreenShortCuts.get(i));
 	      if (iconIndex >= 0)
-	        imgIcon.setImageResource(AsusEasyLauncherApplication.getIconLoader().f(iconIndex));
+	        imgIcon.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(iconIndex));
 	      else
 	      {
-	        Drawable icon = AsusEasyLauncherApplication.getIconLoader().a(((ShortCutInfo)this.mCustScreenShortCuts.get(i)).mPackageName, ((ShortCutInfo)this.mCustScreenShortCuts.get(i)).mClassName, true, -1);
+	        Drawable icon = AsusEasyLauncherApplication.getIconLoader().getEasyLauncherIcon(((ShortCutInfo)this.mCustScreenShortCuts.get(i)).mPackageName, ((ShortCutInfo)this.mCustScreenShortCuts.get(i)).mClassName, true, -1);
 
 	        if (icon != null)
 	          imgIcon.setImageDrawable(icon);
@@ -520,6 +520,13 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 		return mScreenIndex + 1;
 	}
 
+	/**
+	 * The request code of the app picker, the one onActivityResult accepts.
+	 */
+	static int access$900() {
+		return 0;
+	}
+
 	  @Override
 	  public void onActivityResult(int requestCode, int resultCode, Intent data)
 	  {
@@ -564,12 +571,12 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	              Log.d(TAG, "Add more than 1 shortcuts at once");
 	            }
 
-	            int iconIdx = AsusEasyLauncherApplication.getIconLoader().a((ShortCutInfo)this.mCustScreenShortCuts.get(this.mShortcutCount));
+	            int iconIdx = AsusEasyLauncherApplication.getIconLoader().findShortcutIndex((ShortCutInfo)this.mCustScreenShortCuts.get(this.mShortcutCount));
 
 	            if (iconIdx >= 0)
-	              imgIcon.setImageResource(AsusEasyLauncherApplication.getIconLoader().f(iconIdx));
+	              imgIcon.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(iconIdx));
 	            else {
-	              Drawable icon = AsusEasyLauncherApplication.getIconLoader().a(selectedAppPackageName, selectedAppClassName, true, -1);
+	              Drawable icon = AsusEasyLauncherApplication.getIconLoader().getEasyLauncherIcon(selectedAppPackageName, selectedAppClassName, true, -1);
 
 	              if (icon != null)
 	                imgIcon.setImageDrawable(icon);
@@ -600,7 +607,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = c().getApplicationContext();
+		mContext = getActivity().getApplicationContext();
 		mScreenIndex = getArguments().getInt("customScreen");
 		ExtAppsInfo.registerCallback(this);
 	}
@@ -629,7 +636,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 		}
 		// Shortcuts must be loaded before pending deletions and the uninstalled sweep run, since
 		// both index into this list and redraw views inflated above.
-		AppAvailability.loadScreenShortcuts(this.mContext, this.mScreenIndex, this.mCustScreenShortCuts, 12);
+		AppAvailability.loadShortcuts(this.mContext, this.mScreenIndex, this.mCustScreenShortCuts, 12);
 
 		loadShortcuts();
 		removeUninstalledShortcuts(null);

@@ -134,7 +134,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
         if (k != 2)
           continue;
         localXmlResourceParser.getName();
-        TypedArray localTypedArray = this.mContext.obtainStyledAttributes(localAttributeSet, StyleableAttrs.favorite);
+        TypedArray localTypedArray = this.mContext.obtainStyledAttributes(localAttributeSet, R.styleable.favorite);
         String str2 = localTypedArray.getString(1);
         String str3 = localTypedArray.getString(0);
         String str4 = localTypedArray.getString(2);

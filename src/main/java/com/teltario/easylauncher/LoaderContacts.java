@@ -89,7 +89,7 @@ public class LoaderContacts extends Activity implements LoaderStateListener {
         return true;
     }
 
-    public static boolean isResumed() {
+    public static boolean isPickerResumed() {
         return resumed;
     }
 

@@ -49,6 +49,7 @@ public class LoaderCustom extends Activity {
     FrameLayout listContainer;
     FrameLayout searchContainer;
     static List mApps;
+    static String customLanguage;
     String defaultColorValue = "#3c8fa9";
     static String defaultColor;
     
@@ -61,7 +62,7 @@ public class LoaderCustom extends Activity {
 
     static {
         new ArrayList<>(9);
-        new AppNameComparator();
+        new LabelComparator();
     }
     
     /**

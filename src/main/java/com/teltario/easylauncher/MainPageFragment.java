@@ -108,7 +108,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
         // The application context outlives the activity for receiver registration. onCreateView
         // casts it to AsusEasyLauncherApplication, so it must be that class.
         mContext = getActivity().getApplicationContext();
-        ExtAppsInfo.addCallback(this);
+        ExtAppsInfo.registerCallback(this);
     }
 
     /**
@@ -142,9 +142,9 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
      * cleared and the counter goes back to "(0)".
      */
     final void resetDeleteMode() {
-        findViewById(R.id.delete_bar).setVisibility(View.GONE);
+        findViewById(R.id.edit_mode_done_button).setVisibility(View.GONE);
         setEditMode(false);
-        findViewById(R.id.menu_bar).setVisibility(View.VISIBLE);
+        findViewById(R.id.edit_mode).setVisibility(View.VISIBLE);
         deleteIndexes.clear();
         ((TextView) findViewById(R.id.delDoneBtn)).setText(titleText + "(0)");
     }
@@ -217,7 +217,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
                 iv.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(drawableIndex));
             } else {
                 AsusEasyLauncherApplication.getIconLoader();
-                Drawable drawable = android.support.v4.os.d.a(((ShortCutInfo) shortCuts.get(i)).mPackageName, ((ShortCutInfo) shortCuts.get(i)).mClassName, true, -1);
+                Drawable drawable = android.support.v4.os.AppIconRetriever.getEasyLauncherIcon(((ShortCutInfo) shortCuts.get(i)).mPackageName, ((ShortCutInfo) shortCuts.get(i)).mClassName, true, -1);
                 if (drawable != null)
                     iv.setImageDrawable(drawable);
                 else
@@ -241,7 +241,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
 
     private static String getShortcutLabel(String packageName, String className) {
         AsusEasyLauncherApplication.getIconLoader();
-        String label = android.support.v4.os.d.b(packageName, className);
+        String label = android.support.v4.os.AppIconRetriever.getAppLabel(packageName, className);
         return label;
     }
 
@@ -324,7 +324,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
                 iv.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(drawableIndex));
             } else {
                 AsusEasyLauncherApplication.getIconLoader();
-                Drawable drawable = android.support.v4.os.d.a(((ShortCutInfo) shortCuts.get(i)).mPackageName, ((ShortCutInfo) shortCuts.get(i)).mClassName, true, -1);
+                Drawable drawable = android.support.v4.os.AppIconRetriever.getEasyLauncherIcon(((ShortCutInfo) shortCuts.get(i)).mPackageName, ((ShortCutInfo) shortCuts.get(i)).mClassName, true, -1);
                 if (drawable != null)
                     iv.setImageDrawable(drawable);
                 else
@@ -458,7 +458,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
                     String packageName = ((ShortCutInfo) shortcuts.get(i)).mPackageName;
                     String className = ((ShortCutInfo) shortcuts.get(i)).mClassName;
                     AsusEasyLauncherApplication.getIconLoader();
-                    String label = android.support.v4.os.d.b(packageName, className);
+                    String label = android.support.v4.os.AppIconRetriever.getAppLabel(packageName, className);
                     int drawableIndex = AsusEasyLauncherApplication.getIconLoader().findShortcutIndex((ShortCutInfo) shortcuts.get(i));
                     if (drawableIndex >= 0)
                         iconViews[i].setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(drawableIndex));
@@ -544,7 +544,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
                     iv.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(drawableIndex));
                 else {
                     AsusEasyLauncherApplication.getIconLoader();
-                    Drawable drawable = android.support.v4.os.d.a(appPackageName, appClassName, true, -1);
+                    Drawable drawable = android.support.v4.os.AppIconRetriever.getEasyLauncherIcon(appPackageName, appClassName, true, -1);
                     if (drawable != null)
                         iv.setImageDrawable(drawable);
                     else

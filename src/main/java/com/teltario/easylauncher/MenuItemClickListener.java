@@ -23,11 +23,11 @@ final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         default:
             break;
         case R.id.dropdown_green_item:
-            LoaderCustom.access$1900(buttonMenuClickListener.launcher);
+            LoaderCustom.toggleTheme(buttonMenuClickListener.launcher);
             break;
 
         case R.id.dropdown_white_item:
-            LoaderCustom.access$2000(buttonMenuClickListener.launcher);
+            LoaderCustom.launchFeedback(buttonMenuClickListener.launcher);
             break;
         }
 

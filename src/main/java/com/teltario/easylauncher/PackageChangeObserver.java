@@ -9,7 +9,7 @@ public final class PackageChangeObserver implements SelectionCallback {
 
     public PackageChangeObserver(AppListLoader loader) {
         this.mLoader = loader;
-        ExtAppsInfo.registerListener(this);
+        ExtAppsInfo.registerCallback(this);
     }
 
     @Override

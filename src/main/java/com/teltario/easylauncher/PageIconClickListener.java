@@ -26,43 +26,43 @@ final class PageIconClickListener
   public final void onClick(View paramView)
   {
     // In edit mode a click only toggles selection. It never launches an app or opens the picker.
-    if (this.fragment.editMode)
+    if (this.fragment.mEditMode)
     {
-      ImageView localImageView = (ImageView)this.fragment.findView(this.fragment.deleteMarkIds[this.index]);
+      ImageView localImageView = (ImageView)this.fragment.findView(this.fragment.mDeleteMarks[this.index]);
       // Slots at or past shortcutCount hold no shortcut, so they cannot be selected.
-      if ((localImageView != null) && (this.fragment.shortcutCount > this.index))
+      if ((localImageView != null) && (this.fragment.mShortcutCount > this.index))
       {
         // Toggles the slot and refreshes the title with the new selection count, e.g. "title(2)".
-        if (this.fragment.selectedIndexes.contains(Integer.valueOf(this.index)))
+        if (this.fragment.mSelectedItemIndex.contains(Integer.valueOf(this.index)))
         {
           localImageView.setImageResource(2130837508);
-          this.fragment.selectedIndexes.remove(Integer.valueOf(this.index));
-          ((TextView)this.fragment.findView(2131689622)).setText(this.fragment.title + "(" + this.fragment.selectedIndexes.size() + ")");
+          this.fragment.mSelectedItemIndex.remove(Integer.valueOf(this.index));
+          ((TextView)this.fragment.findView(2131689622)).setText(this.fragment.mHintText + "(" + this.fragment.mSelectedItemIndex.size() + ")");
         }
         else
         {
           localImageView.setImageResource(2130837509);
-          this.fragment.selectedIndexes.add(Integer.valueOf(this.index));
-          ((TextView)this.fragment.findView(2131689622)).setText(this.fragment.title + "(" + this.fragment.selectedIndexes.size() + ")");
+          this.fragment.mSelectedItemIndex.add(Integer.valueOf(this.index));
+          ((TextView)this.fragment.findView(2131689622)).setText(this.fragment.mHintText + "(" + this.fragment.mSelectedItemIndex.size() + ")");
         }
       }
       return;
     }
     // The slot right after the last shortcut opens the app picker and passes it the current
     // shortcut list.
-    if (this.index == this.fragment.shortcutCount)
+    if (this.index == this.fragment.mShortcutCount)
     {
       Intent localIntent = new Intent(this.fragment.mContext, LoaderCustom.class);
       localIntent.putExtra("select_apps", true);
-      localIntent.putParcelableArrayListExtra("customized_apps_list", this.fragment.shortCuts);
+      localIntent.putParcelableArrayListExtra("customized_apps_list", this.fragment.mCustScreenShortCuts);
       localIntent.putExtra("call_more_apps", true);
       this.fragment.startActivityForResult(localIntent, CustomizedPageFragment.access$900());
       return;
     }
     // Filled slots launch their stored package and class.
-    if (this.index < this.fragment.shortcutCount)
+    if (this.index < this.fragment.mShortcutCount)
     {
-      ((AsusEasyLauncherApplication)this.fragment.mContext).launchComponent(((ShortCutInfo)this.fragment.shortCuts.get(this.index)).mPackageName, ((ShortCutInfo)this.fragment.shortCuts.get(this.index)).mClassName);
+      ((AsusEasyLauncherApplication)this.fragment.mContext).launchComponent(((ShortCutInfo)this.fragment.mCustScreenShortCuts.get(this.index)).mPackageName, ((ShortCutInfo)this.fragment.mCustScreenShortCuts.get(this.index)).mClassName);
       return;
     }
     // Slots beyond the picker slot are empty and ignored.

@@ -19,8 +19,8 @@ final class SearchOpenListener implements View.OnClickListener {
         LoaderContacts.searchView.requestFocus();
         LoaderContacts.searchView.setFocusable(true);
         LoaderContacts.emptyText.setText("");
-        ContactsSearch.reset();
+        ContactsFragment.clearAdapter();
 
-        LoaderContacts.setSearchMode(true);
+        LoaderContacts.enableSearch(true);
     }
 }

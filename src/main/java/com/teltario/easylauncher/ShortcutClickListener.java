@@ -31,12 +31,12 @@ final class ShortcutClickListener implements View.OnClickListener {
                     // Removes by Integer value, not by index; remove(int) would drop the entry at
                     // that position.
                     mFragment.deleteIndexes.remove(Integer.valueOf(shortcutId));
-                    ((TextView) mFragment.findViewById(R.id.edit_mode_title)).setText(mFragment.titleText + "(" + mFragment.deleteIndexes.size() + ")");
+                    ((TextView) mFragment.findViewById(R.id.delDoneBtn)).setText(mFragment.titleText + "(" + mFragment.deleteIndexes.size() + ")");
                     return;
                 } else {
                     deleteIcon.setImageResource(R.drawable.suw_checked_box);
                     mFragment.deleteIndexes.add(Integer.valueOf(shortcutId));
-                    ((TextView) mFragment.findViewById(R.id.edit_mode_title)).setText(mFragment.titleText + "(" + mFragment.deleteIndexes.size() + ")");
+                    ((TextView) mFragment.findViewById(R.id.delDoneBtn)).setText(mFragment.titleText + "(" + mFragment.deleteIndexes.size() + ")");
                     return;
                 }
             }

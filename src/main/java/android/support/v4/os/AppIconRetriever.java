@@ -142,10 +142,10 @@ public class AppIconRetriever {
 	// loads the icon through the application's shared icon loader
 	public static Drawable getEasyLauncherIcon(String pkgName, String clsName, boolean useFallback, int width) {
 
-		return AsusEasyLauncherApplication.getIconLoader().loadIcon(pkgName, clsName, width);
+		return AsusEasyLauncherApplication.getIconLoader().getFullResIcon2(pkgName, clsName, width);
 	}
 
-	public static Parcelable.Creator createParcelableCreator(f creator) {
+	public static Parcelable.Creator createParcelableCreator(ParcelableCompatCreatorCallbacks creator) {
 		// ClassLoaderCreator exists from API 13 on. Older releases only call the one-argument
 		// createFromParcel.
 		if (Build.VERSION.SDK_INT >= 13) {
@@ -197,7 +197,7 @@ public class AppIconRetriever {
 		// external.
 		Log.d("AsusAppIconRetriever", "UnavailableApp: " + pkg);
 		if (AsusEasyLauncherApplication.isExternalApp(pkg)) {
-			appTitle = ExtAppsInfo.getExternalAppLabel(mContext, pkg);
+			appTitle = ExtAppsInfo.getAppLabel(mContext, pkg);
 		}
 		return appTitle;
 	}

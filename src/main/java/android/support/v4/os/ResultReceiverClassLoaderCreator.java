@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Passes the caller's class loader through to f. The one-argument form passes null.
+ * Passes the caller's class loader through to ParcelableCompatCreatorCallbacks. The one-argument form passes null.
  */
 final class ResultReceiverClassLoaderCreator implements
 		Parcelable.ClassLoaderCreator {
 
-	private final f creator;
+	private final ParcelableCompatCreatorCallbacks creator;
 
-	public ResultReceiverClassLoaderCreator(f creator) {
+	public ResultReceiverClassLoaderCreator(ParcelableCompatCreatorCallbacks creator) {
 		super();
 		this.creator = creator;
 	}

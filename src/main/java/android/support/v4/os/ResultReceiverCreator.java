@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Creator for releases before API 13. It always passes f a null class loader.
+ * Creator for releases before API 13. It always passes the callbacks a null class loader.
  */
 final class ResultReceiverCreator implements Parcelable.Creator {
 
-	private f creator;
+	private ParcelableCompatCreatorCallbacks creator;
 
-	public ResultReceiverCreator(f creator) {
+	public ResultReceiverCreator(ParcelableCompatCreatorCallbacks creator) {
 		super();
 		this.creator = creator;
 	}

@@ -1,0 +1,100 @@
+package com.teltario.easylauncher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+
+import standin.contacts.PhoneContactsProvider;
+
+/**
+ * The device's part, which Robolectric lacks: other apps, the phone's contacts, and time for the
+ * launcher's background threads.
+ */
+final class Device {
+
+    static final String[][] DEFAULT_APPS = {
+            {"com.android.dialer", "com.android.dialer.DialtactsActivity", "Phone"},
+            {"com.android.messaging", "com.android.messaging.ui.conversationlist.ConversationListActivity", "Messages"},
+            {"com.android.settings", "com.android.settings.Settings", "Settings"},
+            {"com.android.calculator2", "com.android.calculator2.Calculator", "Calculator"},
+    };
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** What Android does when the process starts: the providers are created before any activity. */
+    static PhoneContactsProvider boot() {
+        Robolectric.setupContentProvider(LauncherProvider.class, "com.teltario.easylauncher.settings");
+        return Robolectric.setupContentProvider(PhoneContactsProvider.class, "com.android.contacts");
+    }
+
+    /** Installs an app with one launcher activity, as the package manager would list it. */
+    static void install(String packageName, String className, String label) {
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = packageName;
+        app.name = label;
+        app.nonLocalizedLabel = label;
+        app.enabled = true;
+        try {
+            app.sourceDir = File.createTempFile(packageName, ".apk").getPath();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = app;
+        shadowOf(context().getPackageManager()).installPackage(info);
+        ActivityInfo activity = shadowOf(context().getPackageManager()).addActivityIfNotPresent(new ComponentName(packageName, className));
+        activity.nonLocalizedLabel = label;
+        activity.icon = android.R.drawable.sym_def_app_icon;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(new ComponentName(packageName, className), filter);
+    }
+
+    static void installDefaultApps() {
+        for (String[] app : DEFAULT_APPS) {
+            install(app[0], app[1], app[2]);
+        }
+    }
+
+    /** Removes a package and sends the broadcast Android would. */
+    static void uninstall(String packageName) {
+        shadowOf(context().getPackageManager()).removePackage(packageName);
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, packageName);
+    }
+
+    static void broadcast(String action, String packageName) {
+        context().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        idle();
+    }
+
+    /** Lets background threads finish and runs what they posted to the UI thread. */
+    static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
