@@ -21,9 +21,10 @@ import java.util.HashSet;
 public class LauncherProvider extends ContentProvider {
 
     /**
-     * Packages that findDefaultApp has already handed out, so no fallback is used twice.
+     * Packages that findDefaultApp has already handed out for this database, so no fallback is
+     * used twice.
      */
-    static final HashSet usedDefaultPackages = new HashSet();
+    static HashSet usedDefaultPackages;
     private static boolean voiceCapable;
     private static boolean ready;
     LauncherDatabaseHelper mOpenHelper;
@@ -50,6 +51,7 @@ public class LauncherProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         BitmapCache.setProvider(this);
+        usedDefaultPackages = new HashSet();
         TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
         // Set before the helper opens the database, whose onCreate reads it.
         voiceCapable = telephonyManager != null && telephonyManager.isVoiceCapable();

@@ -3,6 +3,7 @@ package com.teltario.easylauncher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -34,7 +35,7 @@ final class Device {
             {"com.android.calculator2", "com.android.calculator2.Calculator", "Calculator"},
     };
 
-    static Context context() {
+    static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -83,6 +84,26 @@ final class Device {
     static void broadcast(String action, String packageName) {
         context().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
         idle();
+    }
+
+    static void broadcast(String action) {
+        context().sendBroadcast(new Intent(action));
+        idle();
+    }
+
+    /**
+     * The home screen after its first run has stored the default favorites: a second start, whose
+     * pages load their shortcuts from the table.
+     */
+    static AsusEasyLauncherActivity home() {
+        Robolectric.buildActivity(AsusEasyLauncherActivity.class).setup();
+        while (context().getSharedPreferences("com.teltario.easylauncher.prefs", 0).getBoolean("LAUNCHER_DEF_LAYOUT", false)) {
+            idle();
+        }
+        idle();
+        AsusEasyLauncherActivity activity = Robolectric.buildActivity(AsusEasyLauncherActivity.class).setup().get();
+        idle();
+        return activity;
     }
 
     /** Lets background threads finish and runs what they posted to the UI thread. */
