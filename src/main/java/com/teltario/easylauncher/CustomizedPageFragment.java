@@ -272,8 +272,8 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	  }
 
 	  /**
-	   * Removes the given indexes plus every shortcut whose package is not installed, from both
-	   * the list and the database. A null argument means no indexes were given. In edit mode the
+	   * Removes the given indexes plus every other shortcut whose package is not installed, from
+	   * both the list and the database. A null argument means no indexes were given. In edit mode the
 	   * user's selection is remapped to follow the shortcuts that remain.
 	   */
 	  private void removeUninstalledShortcuts(ArrayList selectedIndexes)
@@ -284,7 +284,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 
 	    for (int i = 0; i < this.mCustScreenShortCuts.size(); ++i)
 	    {
-	      if (!isPackageInstalled(((ShortCutInfo)this.mCustScreenShortCuts.get(i)).mPackageName))
+	      if (!isPackageInstalled(((ShortCutInfo)this.mCustScreenShortCuts.get(i)).mPackageName) && !selectedIndexes.contains(i))
 	      {
 	        selectedIndexes.add(Integer.valueOf(i));
 	      }

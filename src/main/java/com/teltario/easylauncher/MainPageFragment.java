@@ -251,13 +251,13 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
 
     /**
      * Accepts null. Caller-supplied positions are kept, and positions of shortcuts whose package
-     * is not installed are added to them. The list is cleared before returning.
+     * is not installed are added to them once. The list is cleared before returning.
      */
     private void removeUninstalledShortcuts(ArrayList indexes) {
         if (indexes == null)
             indexes = new ArrayList();
         for (int i = 0; i < shortCuts.size(); i++) {
-            if (!isPackageInstalled(((ShortCutInfo) shortCuts.get(i)).mPackageName))
+            if (!isPackageInstalled(((ShortCutInfo) shortCuts.get(i)).mPackageName) && !indexes.contains(i))
                 indexes.add(i);
         }
         if (indexes.size() > 0) {

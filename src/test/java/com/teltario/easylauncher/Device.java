@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import java.io.IOException;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.contacts.PhoneContactsProvider;
 
@@ -77,12 +79,26 @@ final class Device {
 
     /** Removes a package and sends the broadcast Android would. */
     static void uninstall(String packageName) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+        for (ResolveInfo activity : context().getPackageManager().queryIntentActivities(launcher, 0)) {
+            shadowOf(context().getPackageManager()).removeActivity(new ComponentName(packageName, activity.activityInfo.name));
+        }
         shadowOf(context().getPackageManager()).removePackage(packageName);
         broadcast(Intent.ACTION_PACKAGE_REMOVED, packageName);
     }
 
+    /**
+     * Robolectric registers the manifest's receivers with their actions only, so a package
+     * broadcast, whose data is package:..., would match none; it is handed to each receiver
+     * registered for its action, as Android's matching would.
+     */
     static void broadcast(String action, String packageName) {
-        context().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+        for (ShadowApplication.Wrapper registered : shadowOf(context()).getRegisteredReceivers()) {
+            if (registered.getIntentFilter().hasAction(action)) {
+                registered.getBroadcastReceiver().onReceive(context(), intent);
+            }
+        }
         idle();
     }
 
