@@ -3,6 +3,9 @@ package com.teltario.easylauncher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +14,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
@@ -45,6 +51,42 @@ final class Device {
     static PhoneContactsProvider boot() {
         Robolectric.setupContentProvider(LauncherProvider.class, "com.teltario.easylauncher.settings");
         return Robolectric.setupContentProvider(PhoneContactsProvider.class, "com.android.contacts");
+    }
+
+    /** Adds a contact with one number, and a photo when photo is not null; returns its raw contact id. */
+    static long addContact(String name, String phone, byte[] photo) {
+        ContentResolver resolver = context().getContentResolver();
+        long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues contact = new ContentValues();
+        contact.put("name_raw_contact_id", rawId);
+        contact.put("display_name", name);
+        long contactId = ContentUris.parseId(resolver.insert(ContactsContract.Contacts.CONTENT_URI, contact));
+        ContentValues number = new ContentValues();
+        number.put("raw_contact_id", rawId);
+        number.put("contact_id", contactId);
+        number.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        number.put("data1", phone);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, number);
+        if (photo != null) {
+            ContentValues image = new ContentValues();
+            image.put("raw_contact_id", rawId);
+            image.put("contact_id", contactId);
+            image.put("mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+            image.put("data15", photo);
+            ContentValues photoId = new ContentValues();
+            photoId.put("photo_id", ContentUris.parseId(resolver.insert(ContactsContract.Data.CONTENT_URI, image)));
+            resolver.update(ContactsContract.Contacts.CONTENT_URI, photoId, "_id=?", new String[]{String.valueOf(contactId)});
+        }
+        return rawId;
+    }
+
+    /** A small PNG, as a contact's photo is stored. */
+    static byte[] photo(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return bytes.toByteArray();
     }
 
     /** Installs an app with one launcher activity, as the package manager would list it. */
