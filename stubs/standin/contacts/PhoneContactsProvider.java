@@ -45,7 +45,7 @@ public class PhoneContactsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = db.insert(table(uri), null, values);
+        long id = db.insert(table(uri), "_id", values);
         changed();
         return ContentUris.withAppendedId(uri, id);
     }
