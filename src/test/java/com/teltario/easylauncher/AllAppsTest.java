@@ -44,15 +44,6 @@ public class AllAppsTest {
         return screen;
     }
 
-    private static String labels(LoaderCustom screen) {
-        ListView list = ((AppListFragment) screen.getFragmentManager().findFragmentById(R.id.top_bar)).getListView();
-        StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            labels.append(((AppItem) list.getAdapter().getItem(i)).getLabel()).append(", ");
-        }
-        return labels.toString();
-    }
-
     private static void tap(LoaderCustom screen, String label) {
         ListView list = ((AppListFragment) screen.getFragmentManager().findFragmentById(R.id.top_bar)).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -65,7 +56,7 @@ public class AllAppsTest {
     @Test
     public void listsEveryAppByLabelAndLaunchesOrExplainsAnExternalOne() {
         LoaderCustom screen = open(home.findViewById(R.id.menu_all_apps));
-        assertEquals("Calculator, Easy Launcher, Messages, Phone, Remote help, Settings, ", labels(screen));
+        assertEquals("Calculator, Easy Launcher, Messages, Phone, Remote help, Settings, ", Device.labels(screen));
         tap(screen, "Phone");
         assertEquals("com.android.dialer", shadowOf(Device.context()).getNextStartedActivity().getComponent().getPackageName());
         tap(screen, "Remote help");
@@ -79,12 +70,12 @@ public class AllAppsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.list_container).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_bar).getVisibility());
         LoaderCustom.searchView.setQuery("T", false);
-        assertEquals("Calculator, Remote help, Settings, ", labels(screen));
+        assertEquals("Calculator, Remote help, Settings, ", Device.labels(screen));
         LoaderCustom.searchView.setQuery("", false);
-        assertEquals("", labels(screen));
+        assertEquals("", Device.labels(screen));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertFalse(LoaderCustom.searchActive);
-        assertEquals(6, labels(screen).split(", ").length);
+        assertEquals(6, Device.labels(screen).split(", ").length);
         assertFalse(screen.isFinishing());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(screen.isFinishing());
@@ -93,7 +84,7 @@ public class AllAppsTest {
     @Test
     public void selectModeLeavesOutThePagesAppsAndReturnsThePick() {
         LoaderCustom screen = open(home.findViewById(R.id.slot_5));
-        assertEquals("Easy Launcher, Remote help, ", labels(screen));
+        assertEquals("Easy Launcher, Remote help, ", Device.labels(screen));
         tap(screen, "Remote help");
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
@@ -72,13 +71,7 @@ public class CustomPageTest {
     @Test
     public void editModeMarksCountsAndDeletesTheSelectedOrLeavesWithDoneOrBack() {
         for (int i = 0; i < 2; i++) {
-            ContentValues values = new ContentValues();
-            values.put("_id", 100 + i);
-            values.put("packageName", Device.DEFAULT_APPS[i][0]);
-            values.put("className", Device.DEFAULT_APPS[i][1]);
-            values.put("screen", 1);
-            values.put("iconIndex", i);
-            Device.context().getContentResolver().insert(FavoritesTable.CONTENT_URI, values);
+            Device.favorite(100 + i, Device.DEFAULT_APPS[i][0], Device.DEFAULT_APPS[i][1], 1, i);
         }
         AsusEasyLauncherActivity activity = Device.home();
         CustomizedPageFragment page = page(activity, 2);

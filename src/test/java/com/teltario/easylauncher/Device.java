@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,6 +79,26 @@ final class Device {
             resolver.update(ContactsContract.Contacts.CONTENT_URI, photoId, "_id=?", new String[]{String.valueOf(contactId)});
         }
         return rawId;
+    }
+
+    static void favorite(long id, String packageName, String className, int screen, int iconIndex) {
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("packageName", packageName);
+        values.put("className", className);
+        values.put("screen", screen);
+        values.put("iconIndex", iconIndex);
+        context().getContentResolver().insert(FavoritesTable.CONTENT_URI, values);
+    }
+
+    /** The labels the all-apps screen lists, in order. */
+    static String labels(LoaderCustom screen) {
+        ListView list = ((AppListFragment) screen.getFragmentManager().findFragmentById(R.id.top_bar)).getListView();
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            labels.append(((AppItem) list.getAdapter().getItem(i)).getLabel()).append(", ");
+        }
+        return labels.toString();
     }
 
     /** A small PNG, as a contact's photo is stored. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
@@ -25,25 +24,6 @@ public class PackageChangeTest {
         Device.installDefaultApps();
     }
 
-    private static void favorite(long id, String packageName, String className, int screen, int iconIndex) {
-        ContentValues values = new ContentValues();
-        values.put("_id", id);
-        values.put("packageName", packageName);
-        values.put("className", className);
-        values.put("screen", screen);
-        values.put("iconIndex", iconIndex);
-        Device.context().getContentResolver().insert(FavoritesTable.CONTENT_URI, values);
-    }
-
-    private static String labels(LoaderCustom screen) {
-        ListView list = ((AppListFragment) screen.getFragmentManager().findFragmentById(R.id.top_bar)).getListView();
-        StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            labels.append(((AppItem) list.getAdapter().getItem(i)).getLabel()).append(", ");
-        }
-        return labels.toString();
-    }
-
     private static int rows(String packageName) {
         try (Cursor rows = Device.context().getContentResolver().query(FavoritesTable.favoritesUriNoNotify, null, "packageName=?",
                 new String[]{packageName}, null)) {
@@ -53,12 +33,12 @@ public class PackageChangeTest {
 
     @Test
     public void anUninstalledAppLeavesThePagesTheTableAndTheListAndANewOneJoinsTheList() {
-        favorite(50, "com.android.dialer", "com.android.dialer.DialtactsActivity", 1, 0);
+        Device.favorite(50, "com.android.dialer", "com.android.dialer.DialtactsActivity", 1, 0);
         AsusEasyLauncherActivity home = Device.home();
         home.findViewById(R.id.menu_all_apps).performClick();
         LoaderCustom screen = Robolectric.buildActivity(LoaderCustom.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Device.idle();
-        assertTrue(labels(screen).contains("Phone"));
+        assertTrue(Device.labels(screen).contains("Phone"));
 
         Device.uninstall("com.android.dialer");
         assertEquals(0, rows("com.android.dialer"));
@@ -66,16 +46,16 @@ public class PackageChangeTest {
         home.pager.setCurrentItem(2);
         CustomizedPageFragment page = (CustomizedPageFragment) home.getFragment(2);
         assertEquals("Add", ((TextView) page.findView(R.id.shortcut1_name)).getText().toString());
-        assertEquals("Calculator, Easy Launcher, Messages, Remote help, Settings, ", labels(screen));
+        assertEquals("Calculator, Easy Launcher, Messages, Remote help, Settings, ", Device.labels(screen));
 
         Device.install("org.notes", "org.notes.Notes", "Notes");
         Device.broadcast(Intent.ACTION_PACKAGE_ADDED, "org.notes");
-        assertEquals("Calculator, Easy Launcher, Messages, Notes, Remote help, Settings, ", labels(screen));
+        assertEquals("Calculator, Easy Launcher, Messages, Notes, Remote help, Settings, ", Device.labels(screen));
     }
 
     @Test
     public void anExternalAppIsListedAndItsShortcutKeptThoughNotInstalled() {
-        favorite(60, "com.example.remotehelp", "com.example.remotehelp.MainActivity", 2, 0);
+        Device.favorite(60, "com.example.remotehelp", "com.example.remotehelp.MainActivity", 2, 0);
         AsusEasyLauncherActivity home = Device.home();
         home.pager.setCurrentItem(3);
         CustomizedPageFragment page = (CustomizedPageFragment) home.getFragment(3);

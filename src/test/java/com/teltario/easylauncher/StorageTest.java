@@ -30,16 +30,6 @@ public class StorageTest {
         resolver = Device.context().getContentResolver();
     }
 
-    private static ContentValues favorite(long id, String packageName, String className, int screen, int iconIndex) {
-        ContentValues values = new ContentValues();
-        values.put("_id", id);
-        values.put("packageName", packageName);
-        values.put("className", className);
-        values.put("screen", screen);
-        values.put("iconIndex", iconIndex);
-        return values;
-    }
-
     private String packages() {
         StringBuilder found = new StringBuilder();
         try (Cursor rows = resolver.query(FavoritesTable.favoritesUriNoNotify, null, null, null, "iconIndex ASC")) {
@@ -60,8 +50,13 @@ public class StorageTest {
                         changes[0]++;
                     }
                 });
-        resolver.insert(FavoritesTable.CONTENT_URI, favorite(7, "a.b", "a.b.C", 2, 0));
-        resolver.insert(FavoritesTable.favoritesUriNoNotify, favorite(8, "d.e", "d.e.F", 2, 1));
+        Device.favorite(7, "a.b", "a.b.C", 2, 0);
+        ContentValues quiet = new ContentValues();
+        quiet.put("_id", 8);
+        quiet.put("packageName", "d.e");
+        quiet.put("className", "d.e.F");
+        quiet.put("iconIndex", 1);
+        resolver.insert(FavoritesTable.favoritesUriNoNotify, quiet);
         assertEquals(1, changes[0]);
         try (Cursor row = resolver.query(FavoritesTable.buildFavoriteUri(8, false), null, null, null, null)) {
             assertEquals(1, row.getCount());
@@ -94,7 +89,7 @@ public class StorageTest {
 
     @Test
     public void idsCountOnFromTheHighestStored() {
-        resolver.insert(FavoritesTable.CONTENT_URI, favorite(41, "a.b", "a.b.C", 0, 0));
+        Device.favorite(41, "a.b", "a.b.C", 0, 0);
         ContentValues contact = new ContentValues();
         contact.put("_id", 9);
         contact.put("name", "Ann");
@@ -108,8 +103,8 @@ public class StorageTest {
     @Test
     public void aShortcutWhoseActivityIsGoneIsMarkedAndDeletedFromItsScreen() {
         Device.install("x.y", "x.y.Main", "Xy");
-        resolver.insert(FavoritesTable.CONTENT_URI, favorite(1, "x.y", "x.y.Main", 0, 0));
-        resolver.insert(FavoritesTable.CONTENT_URI, favorite(2, "x.y", "x.y.Gone", 0, 1));
+        Device.favorite(1, "x.y", "x.y.Main", 0, 0);
+        Device.favorite(2, "x.y", "x.y.Gone", 0, 1);
         ArrayList shortcuts = new ArrayList();
         AppAvailability.loadShortcuts(Device.context(), 0, shortcuts, 9);
         AppAvailability.checkShortcuts(Device.context(), shortcuts);
