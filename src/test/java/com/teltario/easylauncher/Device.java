@@ -23,6 +23,7 @@ import android.widget.ListView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -185,16 +186,27 @@ final class Device {
         return activity;
     }
 
-    /** Lets background threads finish and runs what they posted to the UI thread. */
+    /** Lets the launcher's background threads finish and runs what they posted to the UI thread. */
     static void idle() {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 10 || i < 1000 && (busy() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether another thread is running the launcher's code. */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.teltario.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

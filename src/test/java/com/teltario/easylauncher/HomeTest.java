@@ -107,7 +107,7 @@ public class HomeTest {
     }
 
     @Test
-    public void analyticsRunOnlyWhileTheSettingIsOn() {
+    public void analyticsRunOnlyWhileTheSettingIsOn() throws InterruptedException {
         ActivityController<AsusEasyLauncherActivity> off = Robolectric.buildActivity(AsusEasyLauncherActivity.class).setup();
         assertFalse(FlurryAgent.isSessionActive());
         off.pause().stop();
@@ -116,8 +116,8 @@ public class HomeTest {
         assertTrue(FlurryAgent.isSessionActive());
         on.pause().stop();
         // Flurry closes the session once its continue-session time, 10 s, has passed.
-        for (int i = 0; i < 40 && FlurryAgent.isSessionActive(); i++) {
-            Device.idle();
+        for (int i = 0; i < 150 && FlurryAgent.isSessionActive(); i++) {
+            Thread.sleep(100);
         }
         assertFalse(FlurryAgent.isSessionActive());
     }

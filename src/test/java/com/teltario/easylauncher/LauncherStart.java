@@ -24,6 +24,11 @@ public class LauncherStart {
     public void start() throws Exception {
         Device.boot();
         Device.installDefaultApps();
+        // The rest of the apps that the default favorites and their fallbacks name.
+        Device.install("com.android.camera2", "com.android.camera.CameraLauncher", "Camera");
+        Device.install("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity", "Gallery");
+        Device.install("com.android.calendar", "com.android.calendar.AllInOneActivity", "Calendar");
+        Device.install("com.android.email", "com.android.email.activity.Welcome", "Email");
         AsusEasyLauncherActivity activity = Robolectric.buildActivity(AsusEasyLauncherActivity.class).setup().get();
         Device.idle();
         View screen = activity.getWindow().getDecorView();
