@@ -3,6 +3,7 @@ package com.teltario.easylauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,13 +127,17 @@ public class ContactsPageTest {
     }
 
     @Test
-    public void editModeSelectsCountsAndDeletesAndBackLeavesIt() {
+    public void twelveAtMostThenEditModeSelectsCountsAndDeletesAndBackLeavesIt() {
         shadowOf(Device.context()).grantPermissions(Manifest.permission.READ_CONTACTS);
         start();
-        for (String name : new String[]{"Adam", "Bea", "Cid"}) {
-            slot("iconLayout", page().contactCount + 1).performClick();
-            pick(name, "1", Device.addContact(name, "1", null), null);
+        for (int i = 1; i <= 12; i++) {
+            slot("iconLayout", i).performClick();
+            pick("C" + i, "1", Device.addContact("C" + i, "1", null), null);
         }
+        assertEquals("C12", name(12));
+        home.findViewById(R.id.do_not_have_a_contact).performClick();
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+
         home.findViewById(R.id.edit_btn).performClick();
         assertTrue(page().editMode);
         slot("iconLayout", 1).performClick();
@@ -141,8 +146,10 @@ public class ContactsPageTest {
         assertEquals("Delete(2)", title.getText().toString());
         title.performClick();
         assertFalse(page().editMode);
-        assertEquals("Bea", name(1));
-        assertEquals("Bea 1, ", stored());
+        assertEquals("C2", name(1));
+        assertEquals(home.getString(R.string.add_new_contact), name(11));
+        assertTrue(stored().startsWith("C2 1, C4 1, C5 1, "));
+        assertEquals(10, stored().split(", ").length);
 
         home.findViewById(R.id.edit_btn).performClick();
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +53,17 @@ public class PackageChangeTest {
         Device.install("org.notes", "org.notes.Notes", "Notes");
         Device.broadcast(Intent.ACTION_PACKAGE_ADDED, "org.notes");
         assertEquals("Calculator, Easy Launcher, Messages, Notes, Remote help, Settings, ", Device.labels(screen));
+    }
+
+    @Test
+    public void aDisabledAppLeavesTheMainPage() {
+        AsusEasyLauncherActivity home = Device.home();
+        Device.context().getPackageManager().setComponentEnabledSetting(new ComponentName("com.android.messaging",
+                        "com.android.messaging.ui.conversationlist.ConversationListActivity"),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        Device.broadcast(Intent.ACTION_PACKAGE_CHANGED, "com.android.messaging");
+        assertEquals(0, rows("com.android.messaging"));
+        assertEquals("Calculator", ((TextView) home.findViewById(R.id.label_2)).getText().toString());
     }
 
     @Test
