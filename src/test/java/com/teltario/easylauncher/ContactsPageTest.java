@@ -26,7 +26,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -207,6 +209,26 @@ public class ContactsPageTest {
 
         shadowOf(Device.context()).grantPermissions(Manifest.permission.READ_CONTACTS);
         home.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Device.idle();
+        assertEquals(home.getString(R.string.add_new_contact), name(1));
+        assertEquals("", stored());
+    }
+
+    @Test
+    public void aPageStartedAfterTheOldOneWasDetachedCatchesUp() {
+        shadowOf(Device.context()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ActivityController<AsusEasyLauncherActivity> first = Robolectric.buildActivity(AsusEasyLauncherActivity.class).setup();
+        Device.idle();
+        home = first.get();
+        home.pager.setCurrentItem(0);
+        long adam = Device.addContact("Adam", "555 0101", null);
+        slot("iconLayout", 1).performClick();
+        pick("Adam", "555 0101", adam, null);
+        first.pause().stop().destroy();
+        home.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, "_id=?", new String[]{String.valueOf(adam)});
+        assertEquals("Adam 555 0101, ", stored());
+
+        home = Robolectric.buildActivity(AsusEasyLauncherActivity.class).setup().get();
         Device.idle();
         assertEquals(home.getString(R.string.add_new_contact), name(1));
         assertEquals("", stored());
