@@ -69,6 +69,8 @@ public class AllAppsTest {
         screen.findViewById(R.id.actionbar_search_loader).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.list_container).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_bar).getVisibility());
+        assertFalse(LoaderCustom.searchView.isIconified());
+        assertTrue(Device.keyboardShown());
         LoaderCustom.searchView.setQuery("T", false);
         assertEquals("Calculator, Remote help, Settings, ", Device.labels(screen));
         LoaderCustom.searchView.setQuery("", false);

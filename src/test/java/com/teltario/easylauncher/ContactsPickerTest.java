@@ -77,6 +77,8 @@ public class ContactsPickerTest {
         LoaderContacts picker = open();
         picker.findViewById(R.id.actionbar_search_loader).performClick();
         assertEquals(View.GONE, picker.findViewById(R.id.list_container).getVisibility());
+        assertFalse(LoaderContacts.searchView.isIconified());
+        assertTrue(Device.keyboardShown());
         LoaderContacts.searchView.setQuery("bE", false);
         assertEquals("Bea 777 0202, ", rows());
         LoaderContacts.searchView.setQuery("0101", false);

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
@@ -184,6 +185,11 @@ final class Device {
         AsusEasyLauncherActivity activity = Robolectric.buildActivity(AsusEasyLauncherActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Whether the soft keyboard was asked for. */
+    static boolean keyboardShown() {
+        return shadowOf((InputMethodManager) context().getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible();
     }
 
     /** Lets the launcher's background threads finish and runs what they posted to the UI thread. */
