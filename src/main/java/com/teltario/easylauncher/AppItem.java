@@ -39,7 +39,7 @@ public final class AppItem {
 
     /**
      * External entry. mInfo is always null here, so only the mExternal branch of loadIcon applies
-     * to it.
+     * to it, and loadLabel counts it as not installed.
      */
     public AppItem(Context context, String packageName) {
         mExternal = true;
@@ -89,11 +89,11 @@ public final class AppItem {
 
     /**
      * Reloads the label when none is set or the item was last seen as not installed. mInstalled
-     * records whether the APK file was present.
+     * records whether the APK file was present; an external entry has none.
      */
     final void loadLabel(AppIconRetriever iconLoader) {
         if (mLabel == null || !mInstalled) {
-            if (!new File(mInfo.sourceDir).exists()) {
+            if (mInfo == null || !new File(mInfo.sourceDir).exists()) {
                 mInstalled = false;
                 mLabel = AppIconRetriever.getAppLabel(mPackageName, mClassName);
             } else {

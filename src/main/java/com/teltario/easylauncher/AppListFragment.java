@@ -66,11 +66,10 @@ implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener {
                     result = false;
                 } else {
                     mAppItem.mLocalizedLabel = resources.getString(labelRes);
-                    // Puts the original locale back on the app's resources after reading the
-                    // label.
-                    configuration.locale = originalLocale;
-                    resources.updateConfiguration(configuration, null);
                 }
+                // Puts the original locale back on the app's resources after reading the label.
+                configuration.locale = originalLocale;
+                resources.updateConfiguration(configuration, null);
                 if (!result) {
                 	resources = getActivity().getPackageManager().getResourcesForApplication(mAppItem.getPackageName());
                     configuration = resources.getConfiguration();
@@ -80,9 +79,9 @@ implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener {
                     labelRes = getActivity().getPackageManager().getApplicationInfo(mAppItem.getPackageName(), 0).labelRes;
                     if (labelRes != 0) {
                         mAppItem.mLocalizedLabel = resources.getString(labelRes);
-                        configuration.locale = originalLocale;
-                        resources.updateConfiguration(configuration, null);
                     }
+                    configuration.locale = originalLocale;
+                    resources.updateConfiguration(configuration, null);
                 }
             } catch (Exception exception) {
             }

@@ -43,7 +43,7 @@ public class AsusEasyLauncherActivity extends android.support.v4.app.FragmentAct
         if (ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             if (pager != null) {
-                pager.setCurrentItem(1, true);
+                pager.setCurrentItem(0, true);
                 // getFragment only returns visible fragments, so this is null whenever the page at
                 // position 0 is not shown.
                 contactsPageFragment = (ContactsPageFragment) getFragment(0);

@@ -61,6 +61,10 @@ public class BitmapCache
         cursor.close();
       }
     }
+    else if (cursor != null)
+    {
+      cursor.close();
+    }
   }
 
   /**

@@ -17,7 +17,7 @@ public final class Contact {
   {
     this.mName = name;
     this.phone = phoneNumber;
-    this.photo = null;
+    this.photo = contactPhoto;
     this.lookupKey = key;
     this.sortKey = sortKey;
   }

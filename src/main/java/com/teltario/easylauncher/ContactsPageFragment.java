@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
 
 public class ContactsPageFragment extends Fragment {
     private static int updateCounter = 0;
@@ -394,14 +395,14 @@ public class ContactsPageFragment extends Fragment {
                         selectedIndexes.set(index, -1);
                     }
                 }
-                // Each kept selection is lowered by the number of -1 marks before it. For example,
-                // selections [1, 3, 5] with position 3 removed become [1, -1, 5], then [1, -1, 4],
-                // then [1, 4]. Entry 0 has nothing before it, so the loop stops at 1.
-                for (int i = selectedIndexes.size() - 1; i > 0; i--) {
+                // Each kept selection is lowered by the number of removed positions before it. For
+                // example, selections [1, 3, 5] with positions 0 and 3 removed become [1, -1, 5],
+                // then [0, -1, 3], then [0, 3].
+                for (int i = selectedIndexes.size() - 1; i >= 0; i--) {
                     int selectedIndex = selectedIndexes.get(i);
                     int lessCounter = 0;
-                    for (int j = i - 1; j >= 0; j--) {
-                        lessCounter = selectedIndexes.get(j).equals(-1) ? lessCounter + 1 : lessCounter;
+                    for (int j = 0; j < positions.size(); j++) {
+                        lessCounter = positions.get(j) < selectedIndex ? lessCounter + 1 : lessCounter;
                     }
                     if (lessCounter > 0 && selectedIndexes.get(i) >= 0) {
                         selectedIndexes.set(i, selectedIndex - lessCounter);
@@ -612,20 +613,32 @@ public class ContactsPageFragment extends Fragment {
         }
     }
 
-    static void syncContactDB(ContactsPageFragment fragment) {
+    static void syncContactDB(final ContactsPageFragment fragment) {
         if (fragment.contacts != null) {
             long startTime = System.currentTimeMillis();
             Log.d("ContactsPageFragment", "[syncContactDB] called");
-            ArrayList<Integer> deletedPositions = new ArrayList<Integer>();
-            // Deleted positions are collected from the end and removed in a single call. Version
-            // checks then run only on the contacts that remain.
+            final ArrayList<Integer> deletedPositions = new ArrayList<Integer>();
+            // Deleted positions are collected from the end and removed in a single call, on the UI
+            // thread, as it changes the page. Version checks then run only on the contacts that
+            // remain.
             for (int i = fragment.contacts.size() - 1; i >= 0; i--) {
                 if (isContactDeleted(fragment.contacts.get(i).rawContactId)) {
                     deletedPositions.add(i);
                 }
             }
             if (deletedPositions.size() > 0) {
-                fragment.removeContacts(deletedPositions, true, null);
+                FutureTask<Void> removal = new FutureTask<Void>(new Runnable() {
+                    @Override
+                    public void run() {
+                        fragment.removeContacts(deletedPositions, true, null);
+                    }
+                }, null);
+                fragment.mHandler.post(removal);
+                try {
+                    removal.get();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             for (int i = fragment.contacts.size() - 1; i >= 0; i--) {
                 String rawId = fragment.contacts.get(i).rawContactId;

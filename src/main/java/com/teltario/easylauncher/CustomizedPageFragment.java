@@ -310,16 +310,16 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	            this.mSelectedItemIndex.set(replaceIndex, Integer.valueOf(-1));
 	          }
 	        }
-	        // Shift the remaining selections down by the number of removed entries before them
-	        for (int i = this.mSelectedItemIndex.size() - 1; i > 0; --i)
+	        // Shift the remaining selections down by the number of removed slots before them
+	        for (int i = this.mSelectedItemIndex.size() - 1; i >= 0; --i)
 	        {
-	          // Index 0 is skipped because nothing lies before it. Example: {1,-1,5} turns 5 into
-	          // 4, giving {1,4} once the -1 entries are dropped.
+	          // Example: {1,-1,5} with slots 0 and 3 removed turns 1 into 0 and 5 into 3, giving
+	          // {0,3} once the -1 entries are dropped.
 	          int selectedIndex = ((Integer)this.mSelectedItemIndex.get(i)).intValue();
 	          int offset = 0;
-	          for (int j = i - 1; j >= 0; --j)
+	          for (int j = 0; j < selectedIndexes.size(); ++j)
 	          {
-	            if (((Integer)this.mSelectedItemIndex.get(j)).equals(Integer.valueOf(-1)))
+	            if (((Integer)selectedIndexes.get(j)).intValue() < selectedIndex)
 	              ++offset;
 	          }
 	          if ((offset <= 0) || (((Integer)this.mSelectedItemIndex.get(i)).intValue() < 0))

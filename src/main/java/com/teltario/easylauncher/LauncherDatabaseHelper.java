@@ -116,7 +116,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     ContentValues localContentValues = new ContentValues();
     LauncherProvider.access$000(String.format("Loading favorites from resid=0x%08x", new Object[] { Integer.valueOf(paramInt) }));
     int i = 0;
-    XmlResourceParser localXmlResourceParser;
+    XmlResourceParser localXmlResourceParser = null;
     try
     {
       localXmlResourceParser = this.mContext.getResources().getXml(paramInt);
@@ -182,6 +182,8 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     {
       Log.w("EasyLauncher.LauncherProvider", "Got exception parsing favorites.", localRuntimeException);
     }
+    if (localXmlResourceParser != null)
+      localXmlResourceParser.close();
     // Fallback for an id that was never loaded. It throws if the query returns no row.
     if (this.maxFavoriteId == -1L)
       this.maxFavoriteId = queryMaxFavoriteId(paramSQLiteDatabase);
@@ -208,7 +210,12 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
   static void access$800(LauncherDatabaseHelper paramHelper, SQLiteDatabase paramSQLiteDatabase)
   {
     if (paramHelper.maxContactId == -1L)
-      paramHelper.maxContactId = queryMaxFavoriteId(paramSQLiteDatabase);
+    {
+      Cursor localCursor = paramSQLiteDatabase.rawQuery("SELECT MAX(_id) FROM contacts", null);
+      if (localCursor.moveToNext())
+        paramHelper.maxContactId = localCursor.getLong(0);
+      localCursor.close();
+    }
   }
 
   /**
@@ -225,7 +232,10 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     catch (Exception localException)
     {
     }
-    return (localCursor == null) || (localCursor.getCount() == 0);
+    boolean bool = (localCursor == null) || (localCursor.getCount() == 0);
+    if (localCursor != null)
+      localCursor.close();
+    return bool;
   }
 
   /**
@@ -292,7 +302,10 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     catch (Exception localException)
     {
     }
-    return (localCursor == null) || (localCursor.getCount() == 0);
+    boolean bool = (localCursor == null) || (localCursor.getCount() == 0);
+    if (localCursor != null)
+      localCursor.close();
+    return bool;
   }
 
   /**

@@ -120,8 +120,9 @@ public class LoaderContacts extends Activity implements LoaderStateListener {
         
         FragmentManager fragmentmanager = getFragmentManager();
         // The fragment is added only when the container is empty, so a recreated activity does not
-        // add a second list fragment. If one is found, listFragment keeps its earlier value.
-        if (fragmentmanager.findFragmentById(R.id.top_bar) == null) {
+        // add a second list fragment. If one is found, listFragment points at it.
+        listFragment = (ContactsFragment) fragmentmanager.findFragmentById(R.id.top_bar);
+        if (listFragment == null) {
             listFragment = new ContactsFragment();
             FragmentTransaction fragmenttransaction = fragmentmanager.beginTransaction();
             fragmenttransaction.add(R.id.top_bar, listFragment);

@@ -266,8 +266,8 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
             // Marks must be rebased before the removal, or they would point at shifted slots.
             if (editMode) {
                 Collections.sort(deleteIndexes);
-                // Example: marks [2,5,7] with slot 5 removed become [2,-1,7], then [2,-1,6], then
-                // [2,6]. Entry 0 never shifts because nothing precedes it.
+                // Example: marks [2,5,7] with slots 0 and 5 removed become [2,-1,7], then
+                // [1,-1,5], then [1,5].
                 for (int i = 0; i < indexes.size(); i++) {
                     int removeIndex = (Integer) indexes.get(i);
                     if (deleteIndexes.contains(removeIndex)) {
@@ -275,12 +275,12 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
                         deleteIndexes.set(targetIndex, -1);
                     }
                 }
-                // Shift each marked index down by the number of removed marks before it
-                for (int i = deleteIndexes.size() - 1; i > 0; i--) {
+                // Shift each marked index down by the number of removed slots before it
+                for (int i = deleteIndexes.size() - 1; i >= 0; i--) {
                     int originalValue = (Integer) deleteIndexes.get(i);
                     int removeCount = 0;
-                    for (int j = i - 1; j >= 0; j--) {
-                        if (((Integer) deleteIndexes.get(j)).equals(-1))
+                    for (int j = 0; j < indexes.size(); j++) {
+                        if ((Integer) indexes.get(j) < originalValue)
                             removeCount += 1;
                     }
                     if (removeCount > 0 && ((Integer) deleteIndexes.get(i)).intValue() >= 0)

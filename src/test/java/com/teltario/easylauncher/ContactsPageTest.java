@@ -196,22 +196,33 @@ public class ContactsPageTest {
     }
 
     @Test
-    public void grantingThePermissionBringsStoredContactsInStep() {
+    public void grantingThePermissionOnTheContactsPageBringsStoredContactsInStepEvenInEditMode() {
         shadowOf(Device.context()).grantPermissions(Manifest.permission.READ_CONTACTS);
         start();
-        long adam = Device.addContact("Adam", "555 0101", null);
+        long adam = Device.addContact("Adam", "1", null);
         slot("iconLayout", 1).performClick();
-        pick("Adam", "555 0101", adam, null);
+        pick("Adam", "1", adam, null);
+        slot("iconLayout", 2).performClick();
+        pick("Bea", "2", Device.addContact("Bea", "2", null), null);
+        slot("iconLayout", 3).performClick();
+        pick("Cy", "3", Device.addContact("Cy", "3", null), null);
+        home.findViewById(R.id.edit_btn).performClick();
+        slot("iconLayout", 2).performClick();
         shadowOf(Device.context()).denyPermissions(Manifest.permission.READ_CONTACTS);
         home.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, "_id=?", new String[]{String.valueOf(adam)});
         Device.idle();
         assertEquals("Adam", name(1));
 
+        home.pager.setCurrentItem(1);
+        home.checkContactsPermission();
         shadowOf(Device.context()).grantPermissions(Manifest.permission.READ_CONTACTS);
         home.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         Device.idle();
-        assertEquals(home.getString(R.string.add_new_contact), name(1));
-        assertEquals("", stored());
+        assertEquals("Bea", name(1));
+        TextView title = (TextView) home.findViewById(R.id.dialog_title);
+        assertEquals("Delete(1)", title.getText().toString());
+        title.performClick();
+        assertEquals("Cy 3, ", stored());
     }
 
     @Test

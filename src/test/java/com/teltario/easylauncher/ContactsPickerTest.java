@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPickerTest {
 
     private AsusEasyLauncherActivity home;
+    private ActivityController<LoaderContacts> controller;
 
     @Before
     public void setUp() {
@@ -40,9 +42,9 @@ public class ContactsPickerTest {
         home.pager.setCurrentItem(0);
         home.findViewById(R.id.iconLayout1).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        LoaderContacts picker = Robolectric.buildActivity(LoaderContacts.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoaderContacts.class, intent).setup();
         Device.idle();
-        return picker;
+        return controller.get();
     }
 
     private static String rows() {
@@ -60,6 +62,9 @@ public class ContactsPickerTest {
         Device.addContact("Adam", "555 0101", Device.photo(Color.RED));
         open();
         assertEquals("Adam 555 0101 photo, Zoe 555 0102, ", rows());
+        controller.recreate();
+        Device.idle();
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class CustomPageTest {
 
     @Test
     public void editModeMarksCountsAndDeletesTheSelectedOrLeavesWithDoneOrBack() {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             Device.favorite(100 + i, Device.DEFAULT_APPS[i][0], Device.DEFAULT_APPS[i][1], 1, i);
         }
         AsusEasyLauncherActivity activity = Device.home();
@@ -87,9 +87,9 @@ public class CustomPageTest {
         assertFalse(page.mEditMode);
         assertEquals(View.VISIBLE, view(page, "shortcutCounterContainer").getVisibility());
         assertEquals("Messages", name(page, 1));
-        assertEquals("Add", name(page, 2));
+        assertEquals("Add", name(page, 3));
         try (Cursor rows = activity.getContentResolver().query(FavoritesTable.favoritesUriNoNotify, null, "screen=1", null, null)) {
-            assertEquals(1, rows.getCount());
+            assertEquals(2, rows.getCount());
         }
 
         view(page, "delete_app_id").performClick();
@@ -100,5 +100,11 @@ public class CustomPageTest {
         assertFalse(page.mEditMode);
         assertEquals(View.GONE, view(page, "edit_mode_header").getVisibility());
         assertEquals("Messages", name(page, 1));
+
+        view(page, "delete_app_id").performClick();
+        view(page, "shortcut2").performClick();
+        Device.uninstall("com.android.messaging");
+        count.performClick();
+        assertEquals("Add", name(page, 1));
     }
 }

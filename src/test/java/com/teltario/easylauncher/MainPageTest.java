@@ -2,6 +2,7 @@ package com.teltario.easylauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -100,5 +102,21 @@ public class MainPageTest {
         assertFalse(((MainPageFragment) activity.getFragment(1)).editMode);
         assertEquals(View.GONE, activity.findViewById(R.id.edit_mode_done_button).getVisibility());
         assertEquals("Messages", label(1));
+
+        activity.findViewById(R.id.menu_button).performClick();
+        slot(2).performClick();
+        Device.uninstall("com.android.messaging");
+        delete.performClick();
+        assertEquals("Settings", label(1));
+    }
+
+    @Test
+    public void anAppWhoseIconResourceIsMissingShowsThePackageManagersIcon() {
+        Device.install("org.notes", "org.notes.Notes", "Notes");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("org.notes", "org.notes.Notes")).icon = 0x7f0fffff;
+        Device.favorite(9, "org.notes", "org.notes.Notes", 0, 4);
+        activity = Device.home();
+        assertEquals("Notes", label(5));
+        assertNotNull(((ImageView) activity.findViewById(R.id.icon_5)).getDrawable());
     }
 }

@@ -83,5 +83,7 @@ public class PackageChangeTest {
         AppItem external = (AppItem) list.getAdapter().getItem(3);
         assertEquals("Remote help", external.getLabel());
         assertTrue(external.mExternal);
+        external.loadLabel(null);
+        assertEquals("Remote help", external.getLabel());
     }
 }

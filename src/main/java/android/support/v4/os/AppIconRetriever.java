@@ -118,7 +118,7 @@ public class AppIconRetriever {
 
 		try {
 
-			BitmapDrawable icon = (BitmapDrawable) pm.getActivityInfo(cn, 0).loadIcon(pm);
+			Drawable icon = pm.getActivityInfo(cn, 0).loadIcon(pm);
 
 			if (icon != null) {
 

@@ -15,7 +15,11 @@ final class LocalResultReceiver extends ResultReceiverStub {
 	@Override
 	public final void send(int resultCode, Bundle resultData) {
 		Handler handler = this.resultReceiver.mHandler;
-		this.resultReceiver.onReceiveResult(resultCode, resultData);
+		if (handler != null) {
+			handler.post(this.resultReceiver.new MyRunnable(resultCode, resultData));
+		} else {
+			this.resultReceiver.onReceiveResult(resultCode, resultData);
+		}
 	}
 
 }
