@@ -523,7 +523,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	/**
 	 * The request code of the app picker, the one onActivityResult accepts.
 	 */
-	static int access$900() {
+	static int getSelectAppRequestCode() {
 		return 0;
 	}
 

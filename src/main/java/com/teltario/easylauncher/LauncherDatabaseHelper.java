@@ -47,7 +47,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
   LauncherDatabaseHelper(Context paramContext, String paramString)
   {
     super(paramContext, paramString, null, 2);
-    LauncherProvider.access$000("DatabaseHelper(" + paramContext + "," + paramString + ")");
+    LauncherProvider.log("DatabaseHelper(" + paramContext + "," + paramString + ")");
     this.mContext = paramContext;
     // Failures are only logged and leave the id at -1, so nextFavoriteId throws later instead of
     // guessing an id.
@@ -114,7 +114,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     Intent localIntent = new Intent("android.intent.action.MAIN");
     localIntent.addCategory("android.intent.category.LAUNCHER");
     ContentValues localContentValues = new ContentValues();
-    LauncherProvider.access$000(String.format("Loading favorites from resid=0x%08x", new Object[] { Integer.valueOf(paramInt) }));
+    LauncherProvider.log(String.format("Loading favorites from resid=0x%08x", new Object[] { Integer.valueOf(paramInt) }));
     int i = 0;
     XmlResourceParser localXmlResourceParser = null;
     try
@@ -162,7 +162,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
         localContentValues.put("className", str3);
         localContentValues.put("screen", str4);
         localContentValues.put("iconIndex", str5);
-        if (LauncherProvider.access$300(this, paramSQLiteDatabase, "favorites", null, localContentValues) < 0L)
+        if (LauncherProvider.insertRow(this, paramSQLiteDatabase, "favorites", null, localContentValues) < 0L)
         {
           Log.w("EasyLauncher.LauncherProvider", "Failed to insert default favorite:" + l + ">" + str2);
         }
@@ -207,7 +207,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     return l;
   }
 
-  static void access$800(LauncherDatabaseHelper paramHelper, SQLiteDatabase paramSQLiteDatabase)
+  static void loadMaxContactId(LauncherDatabaseHelper paramHelper, SQLiteDatabase paramSQLiteDatabase)
   {
     if (paramHelper.maxContactId == -1L)
     {
@@ -224,7 +224,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
   private static boolean isFavoritesTableEmpty(SQLiteDatabase paramSQLiteDatabase, Uri paramUri)
   {
     Cursor localCursor = null;
-    LauncherProvider.access$000("isDbEmpty..." + paramSQLiteDatabase + "|" + paramUri);
+    LauncherProvider.log("isDbEmpty..." + paramSQLiteDatabase + "|" + paramUri);
     try
     {
       localCursor = paramSQLiteDatabase.rawQuery("SELECT packageName FROM favorites", null);
@@ -270,7 +270,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
   {
     SharedPreferences.Editor localEditor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", 0).edit();
     localEditor.remove("LAUNCHER_DEF_LAYOUT");
-    LauncherProvider.access$000("setFlagJustLoadedOldDb");
+    LauncherProvider.log("setFlagJustLoadedOldDb");
     localEditor.commit();
   }
 
@@ -294,7 +294,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
   static boolean isContactsTableEmpty(SQLiteDatabase paramSQLiteDatabase, Uri paramUri)
   {
     Cursor localCursor = null;
-    LauncherProvider.access$000("isDbEmpty..." + paramSQLiteDatabase + "|" + paramUri);
+    LauncherProvider.log("isDbEmpty..." + paramSQLiteDatabase + "|" + paramUri);
     try
     {
       localCursor = paramSQLiteDatabase.rawQuery("SELECT name FROM contacts", null);
@@ -354,7 +354,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
   @Override
   public final void onCreate(SQLiteDatabase paramSQLiteDatabase)
   {
-    LauncherProvider.access$000("createing new launcher db");
+    LauncherProvider.log("createing new launcher db");
     // The contacts table exists only on voice-capable devices, and every later use of it is
     // guarded by the same check.
     if (LauncherProvider.isVoiceCapable())
@@ -366,7 +366,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     {
       SharedPreferences.Editor editor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", 0).edit();
       editor.putBoolean("LAUNCHER_DEF_LAYOUT", true);
-      LauncherProvider.access$000("setFlagLoadFromDefaultXml");
+      LauncherProvider.log("setFlagLoadFromDefaultXml");
       editor.commit();
     }
     else

@@ -29,14 +29,14 @@ public class LauncherProvider extends ContentProvider {
     private static boolean ready;
     LauncherDatabaseHelper mOpenHelper;
 
-    static void access$000(String message) {
+    static void log(String message) {
         Log.d("EasyLauncher.LauncherProvider", message);
     }
 
     /**
      * Returns the new row id, or -1 when the insert failed.
      */
-    static long access$300(LauncherDatabaseHelper helper, SQLiteDatabase db, String table, String nullColumnHack, ContentValues values) {
+    static long insertRow(LauncherDatabaseHelper helper, SQLiteDatabase db, String table, String nullColumnHack, ContentValues values) {
         return db.insert(table, nullColumnHack, values);
     }
 
@@ -67,7 +67,7 @@ public class LauncherProvider extends ContentProvider {
     final void refresh() {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         db.execSQL(LauncherDatabaseHelper.contactsTableSql);
-        LauncherDatabaseHelper.access$800(mOpenHelper, db);
+        LauncherDatabaseHelper.loadMaxContactId(mOpenHelper, db);
         if (LauncherDatabaseHelper.isContactsTableEmpty(db, ContactsTable.contactsUriNoNotify)) {
             mOpenHelper.setContactInitFlag();
         } else {
@@ -90,7 +90,7 @@ public class LauncherProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         SqlArguments args = new SqlArguments(uri, null, null);
-        long rowId = access$300(mOpenHelper, mOpenHelper.getWritableDatabase(), args.table, null, values);
+        long rowId = insertRow(mOpenHelper, mOpenHelper.getWritableDatabase(), args.table, null, values);
         if (rowId < 0) {
             return null;
         }

@@ -400,7 +400,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
         return currentRootView;
     }
 
-    static int access$1000() {
+    static int getSelectAppRequestCode() {
         return 0;
     }
 

@@ -56,7 +56,7 @@ final class PageIconClickListener
       localIntent.putExtra("select_apps", true);
       localIntent.putParcelableArrayListExtra("customized_apps_list", this.fragment.mCustScreenShortCuts);
       localIntent.putExtra("call_more_apps", true);
-      this.fragment.startActivityForResult(localIntent, CustomizedPageFragment.access$900());
+      this.fragment.startActivityForResult(localIntent, CustomizedPageFragment.getSelectAppRequestCode());
       return;
     }
     // Filled slots launch their stored package and class.

@@ -47,7 +47,7 @@ final class ShortcutClickListener implements View.OnClickListener {
             selectApps.putExtra("select_apps", true);
             selectApps.putParcelableArrayListExtra("customized_apps_list", mFragment.shortCuts);
             selectApps.putExtra("call_more_apps", true);
-            mFragment.startActivityForResult(selectApps, MainPageFragment.access$1000());
+            mFragment.startActivityForResult(selectApps, MainPageFragment.getSelectAppRequestCode());
             return;
         } else if (shortcutId < mFragment.shortcutCount) {
             // Fills the local shortcut list from the application when it is still empty, before

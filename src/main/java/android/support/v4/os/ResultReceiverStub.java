@@ -20,12 +20,12 @@ public abstract class ResultReceiverStub extends Binder implements
 			return null;
 		}
 		// Same-process callers get the local object; a binder from elsewhere is wrapped in a new
-		// c.
+		// ResultReceiverProxy.
 		IInterface iin = obj.queryLocalInterface("android.support.v4.os.IResultReceiver");
 		if ((iin != null) && (iin instanceof IResultReceiver)) {
 			return (IResultReceiver) iin;
 		}
-		return new c(obj);
+		return new ResultReceiverProxy(obj);
 	}
 
 	public IBinder asBinder() {

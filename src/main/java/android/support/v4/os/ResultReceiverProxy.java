@@ -9,11 +9,11 @@ import android.os.RemoteException;
  * IResultReceiver for a binder of another process. send writes what ResultReceiverStub.onTransact
  * reads, in the same order, and does not wait for the other side.
  */
-final class c implements IResultReceiver {
+final class ResultReceiverProxy implements IResultReceiver {
 
 	private final IBinder remote;
 
-	c(IBinder remote) {
+	ResultReceiverProxy(IBinder remote) {
 		this.remote = remote;
 	}
 
