@@ -85,7 +85,7 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
     }
 
     @Override  // com.teltario.easylauncher.SelectionCallback
-    public final void onAppsSelected(String[] packageName, int method) {
+    public final void onPackagesChanged(String[] packageNames, int op) {
         externalApps = ExtAppsInfo.loadExternalApps(getApplicationContext());
     }
 
@@ -149,7 +149,7 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
         iconLoader = new android.support.v4.os.AppIconRetriever(context);
         externalApps = ExtAppsInfo.loadExternalApps(getApplicationContext());
 
-        // Registered so that onAppsSelected reloads externalApps.
+        // Registered so that onPackagesChanged reloads externalApps.
         ExtAppsInfo.registerCallback(this);
 
         getApplicationContext();

@@ -473,12 +473,12 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	  }
 
 	@Override
-	public void onAppsSelected(String[] selectedApps,int screenIndex) {
+	public void onPackagesChanged(String[] packageNames, int op) {
 		ArrayList uninstalledShortcutIdices = new ArrayList();
-		if (screenIndex == 2) {
-		      for (int i = 0; i < selectedApps.length; ++i)
+		if (op == 2) {
+		      for (int i = 0; i < packageNames.length; ++i)
 		      {
-		        String packageName = selectedApps[i];
+		        String packageName = packageNames[i];
 		        PackageManager packageManager = this.mContext.getPackageManager();
 		        Intent mainIntent = new Intent("android.intent.action.MAIN", null);
 		        mainIntent.addCategory("android.intent.category.LAUNCHER");
@@ -501,7 +501,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 		      }
 	    }
 		
-		if (screenIndex == 6) {
+		if (op == 6) {
 			loadShortcuts();
 	    }
 		removeUninstalledShortcuts(uninstalledShortcutIdices);

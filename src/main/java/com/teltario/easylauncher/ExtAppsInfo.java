@@ -31,7 +31,7 @@ public final class ExtAppsInfo {
      */
     static void notifyCallbacks(String[] packageNames, int op) {
         for (Object callback : new ArrayList(callbacks)) {
-            ((SelectionCallback) callback).onAppsSelected(packageNames, op);
+            ((SelectionCallback) callback).onPackagesChanged(packageNames, op);
         }
     }
 

@@ -474,15 +474,15 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
     }
 
     @Override
-    public final void onAppsSelected(String[] selectedItems, int actionMode) {
+    public final void onPackagesChanged(String[] packageNames, int op) {
         ArrayList indexes = new ArrayList();
-        if (actionMode == 2) {
-            for (int i = 0; i < selectedItems.length; i++) {
-                String selectedPackageName = selectedItems[i];
+        if (op == 2) {
+            for (int i = 0; i < packageNames.length; i++) {
+                String packageName = packageNames[i];
                 PackageManager pm = mContext.getPackageManager();
                 Intent mainIntent = new Intent("android.intent.action.MAIN", null);
                 mainIntent.addCategory("android.intent.category.LAUNCHER");
-                mainIntent.setPackage(selectedPackageName);
+                mainIntent.setPackage(packageName);
                 List<ResolveInfo> resolveInfos = pm.queryIntentActivities(mainIntent, 0);
                 if (resolveInfos == null)
                     resolveInfos = new ArrayList<>();
@@ -491,13 +491,13 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
                     // removeUninstalledShortcuts sorts them again.
                     for (int j = shortCuts.size() - 1; j >= 0; j--) {
                         String pkgName = ((ShortCutInfo) shortCuts.get(j)).mPackageName;
-                        if (pkgName.equals(selectedPackageName))
+                        if (pkgName.equals(packageName))
                             indexes.add(j);
                     }
                 }
             }
         }
-        if (actionMode == 6)
+        if (op == 6)
             loadDeleteIndexes();
         removeUninstalledShortcuts(indexes);
     }

@@ -13,7 +13,7 @@ public final class PackageChangeObserver implements SelectionCallback {
     }
 
     @Override
-    public final void onAppsSelected(String[] packageNames, int size) {
+    public final void onPackagesChanged(String[] packageNames, int op) {
         mLoader.onContentChanged();
     }
 }

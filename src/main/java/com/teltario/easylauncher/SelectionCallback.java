@@ -1,9 +1,9 @@
 package com.teltario.easylauncher;
 
 /**
- * Callback invoked with the selected apps as strings plus an int.
+ * Told of changed packages: their names, and op 1 when added or 2 when removed or changed.
  */
 public abstract interface SelectionCallback
 {
-  public abstract void onAppsSelected(String[] paramArrayOfString, int paramInt);
+  void onPackagesChanged(String[] packageNames, int op);
 }
