@@ -41,7 +41,7 @@ final class AppAvailability implements ViewPager.OnPageChangeListener {
      */
     final void load(ArrayList list) {
         LauncherProvider provider = BitmapCache.getProvider();
-        if (provider.getContext().getSharedPreferences("com.teltario.easylauncher.prefs", 0).getBoolean("LAUNCHER_DEF_LAYOUT", false)) {
+        if (provider.getContext().getSharedPreferences("com.teltario.easylauncher.prefs", Context.MODE_PRIVATE).getBoolean("LAUNCHER_DEF_LAYOUT", false)) {
             synchronized (this) {
                 provider.mOpenHelper.loadFavoritesFromXml(provider.mOpenHelper.getWritableDatabase(), R.xml.default_workspace, list);
             }

@@ -1,5 +1,6 @@
 package com.teltario.easylauncher;
 
+import android.app.Activity;
 import android.app.ListFragment;
 import android.app.LoaderManager;
 import android.content.ComponentName;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.Loader;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -125,9 +127,8 @@ implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        // -1 as a color int is opaque white. Height is density truncated to pixels, for example
-        // 2.625 gives 2 px.
-        getListView().setDivider(new ColorDrawable(-1));
+        // Height is density truncated to pixels, for example 2.625 gives 2 px.
+        getListView().setDivider(new ColorDrawable(Color.WHITE));
         getListView().setDividerHeight((int) getResources().getDisplayMetrics().density);
         sAdapter = new AppListAdapter(getActivity());
         setListAdapter(sAdapter);
@@ -141,7 +142,7 @@ implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener {
     }
 
     /**
-     * In select mode, returns the chosen package and class with RESULT_OK (-1) and closes.
+     * In select mode, returns the chosen package and class with RESULT_OK and closes.
      * Otherwise it launches the app, or shows a toast for external entries.
      */
     @Override
@@ -152,7 +153,7 @@ implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener {
             bundle.putString("selected_app_class_name", ((AppItem) sAdapter.getItem(position)).mClassName);
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            getActivity().setResult(-1, intent);
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         } else {
         	boolean isPackageExisting = true;
@@ -163,7 +164,7 @@ implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener {
                 ((AsusEasyLauncherApplication) getActivity().getApplicationContext())
                 .launchComponent(((AppItem) sAdapter.getItem(position)).mPackageName, ((AppItem) sAdapter.getItem(position)).mClassName);
             } else {
-            	Toast.makeText(getActivity().getApplicationContext(), R.string.unsupportedapp_title, 0).show();
+            	Toast.makeText(getActivity().getApplicationContext(), R.string.unsupportedapp_title, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -2,6 +2,7 @@ package com.teltario.easylauncher;
 
 import android.content.AsyncTaskLoader;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 
 import java.util.List;
@@ -73,7 +74,7 @@ public final class AppListLoader extends AsyncTaskLoader {
 
     /**
      * Delivers any cached list at once. It then reloads if content changed, nothing is cached, or
-     * density or a configuration bit in mask 772 changed since the last snapshot.
+     * density, locale, screen layout or UI mode changed since the last snapshot.
      */
     @Override
     protected final void onStartLoading() {
@@ -88,7 +89,7 @@ public final class AppListLoader extends AsyncTaskLoader {
         Resources resources = getContext().getResources();
         // updateFrom records the new configuration and returns the changed bits.
         int configDiff = configSnapshot.mLastConfiguration.updateFrom(resources.getConfiguration());
-        if (configSnapshot.mLastDensity != resources.getDisplayMetrics().densityDpi || (configDiff & 772) != 0) {
+        if (configSnapshot.mLastDensity != resources.getDisplayMetrics().densityDpi || (configDiff & (ActivityInfo.CONFIG_LOCALE | ActivityInfo.CONFIG_SCREEN_LAYOUT | ActivityInfo.CONFIG_UI_MODE)) != 0) {
             configSnapshot.mLastDensity = resources.getDisplayMetrics().densityDpi;
         	resultChanged = true;
         }

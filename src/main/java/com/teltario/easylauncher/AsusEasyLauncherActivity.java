@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.flurry.android.FlurryAgent;
@@ -133,9 +134,8 @@ public class AsusEasyLauncherActivity extends android.support.v4.app.FragmentAct
     @Override
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // window rejects it.
-        requestWindowFeature(1);
+        // It must be requested before setContentView, or the window rejects it.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main_pager);
         // This must be set before the pages are built, because it decides the page count and
         // order. It is also static, so it drives getFragment and every position switch below.

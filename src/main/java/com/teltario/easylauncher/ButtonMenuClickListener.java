@@ -1,5 +1,6 @@
 package com.teltario.easylauncher;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -21,7 +22,7 @@ final class ButtonMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view)
     {
-        SharedPreferences colorSharedPreferences = launcher.getSharedPreferences("ColorData", 0);
+        SharedPreferences colorSharedPreferences = launcher.getSharedPreferences("ColorData", Context.MODE_PRIVATE);
         ContextThemeWrapper wrapper = new ContextThemeWrapper(launcher.getBaseContext(),
          launcher.getResources().getIdentifier(colorSharedPreferences.getString("SETTING_THEME_NEW", "SettingTheme"), "style", "com.teltario.easylauncher"));
         PopupMenu popupMenu = new PopupMenu(wrapper, launcher.moreButton);

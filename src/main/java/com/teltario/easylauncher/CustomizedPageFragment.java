@@ -1,5 +1,6 @@
 package com.teltario.easylauncher;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -94,7 +95,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	}
 
 	  /**
-	   * itemIndex must be 0..11. Disabled slots use INVISIBLE (4) rather than GONE, so the grid
+	   * itemIndex must be 0..11. Disabled slots use INVISIBLE rather than GONE, so the grid
 	   * keeps its shape.
 	   */
 	  private void setItemEnabled(int itemIndex, boolean enable)
@@ -102,8 +103,8 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	    ImageView imgIcon = (ImageView)findView(this.mIconViewIds[itemIndex]);
 	    TextView tvName = (TextView)findView(this.mNameViewIds[itemIndex]);
 	    findView(this.mItemIds[itemIndex]).setClickable(enable);
-	    imgIcon.setVisibility(enable ? 0 : 4);
-	    int textVisibility = enable ? 0 : 4;
+	    imgIcon.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
+	    int textVisibility = enable ? View.VISIBLE : View.INVISIBLE;
 	    tvName.setVisibility(textVisibility);
 	  }
 	
@@ -128,9 +129,9 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	   */
 	  final void exitEditMode()
 	  {
-	    findView(R.id.shortcutCounterContainer).setVisibility(0);
+	    findView(R.id.shortcutCounterContainer).setVisibility(View.VISIBLE);
 	    setEditMode(false);
-	    findView(R.id.edit_mode_header).setVisibility(8);
+	    findView(R.id.edit_mode_header).setVisibility(View.GONE);
 	    this.mSelectedItemIndex.clear();
 	    ((TextView)findView(R.id.edit_mode_hint_text)).setText(this.mHintText + "(0)");
 	  }
@@ -206,7 +207,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	        try
 	        {
 	          ImageView imgView = (ImageView)findView(this.mDeleteMarks[(this.mCustScreenShortCuts.size() + i)]);
-	          imgView.setVisibility(8);
+	          imgView.setVisibility(View.GONE);
 	          imgView.setImageResource(R.drawable.btn_check_off_disable_holo_dark);
 	        }
 	        catch (Exception e)
@@ -344,7 +345,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	            ImageView imgView = (ImageView)findView(this.mDeleteMarks[i]);
 	            if ((imgView == null) || (i >= this.mShortcutCount))
 	              continue;
-	            imgView.setVisibility(8);
+	            imgView.setVisibility(View.GONE);
 	            imgView.setImageResource(R.drawable.btn_check_off_disable_holo_dark);
 	          }
 	        }
@@ -404,7 +405,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	          ImageView imgView = (ImageView)findView(this.mDeleteMarks[i]);
 	          if ((imgView == null) || (i >= this.mShortcutCount))
 	            continue;
-	          imgView.setVisibility(0);
+	          imgView.setVisibility(View.VISIBLE);
 	          imgView.setImageResource(R.drawable.btn_check_off_disable_holo_dark);
 	        }
 
@@ -439,7 +440,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	        ImageView imgView = (ImageView)findView(this.mDeleteMarks[i]);
 	        if ((imgView == null) || (i >= this.mShortcutCount))
 	          continue;
-	        imgView.setVisibility(mode ? 0 : 8);
+	        imgView.setVisibility(mode ? View.VISIBLE : View.GONE);
 	        imgView.setImageResource(R.drawable.btn_check_off_disable_holo_dark);
 	      }
 
@@ -459,7 +460,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	    boolean installed = false;
 	    try
 	    {
-	      PackageInfo pi = pm.getPackageInfo(packageName, 128);
+	      PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 	      if (pi != null)
 	        installed = true;
 	      else
@@ -532,9 +533,9 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	  {
 	    super.onActivityResult(requestCode, resultCode, data);
 
-	    // Only request 0 with RESULT_OK (-1) and non-null extras adds a shortcut.
+	    // Only request 0 with RESULT_OK and non-null extras adds a shortcut.
 	    if (requestCode == 0)
-	      if (resultCode == -1) {
+	      if (resultCode == Activity.RESULT_OK) {
 	        Bundle bundle = data.getExtras();
 
 	        if (bundle != null)

@@ -129,9 +129,9 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
         int k = localXmlResourceParser.next();
         // Stops at the root's end tag or at end of document. Only start tags are turned into
         // favorites.
-        if (((k == 3) && (localXmlResourceParser.getDepth() <= j)) || (k == 1))
+        if (((k == XmlPullParser.END_TAG) && (localXmlResourceParser.getDepth() <= j)) || (k == XmlPullParser.END_DOCUMENT))
           break;
-        if (k != 2)
+        if (k != XmlPullParser.START_TAG)
           continue;
         localXmlResourceParser.getName();
         TypedArray localTypedArray = this.mContext.obtainStyledAttributes(localAttributeSet, R.styleable.favorite);
@@ -268,7 +268,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
    */
   final void clearDefaultLayoutFlag()
   {
-    SharedPreferences.Editor localEditor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", 0).edit();
+    SharedPreferences.Editor localEditor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", Context.MODE_PRIVATE).edit();
     localEditor.remove("LAUNCHER_DEF_LAYOUT");
     LauncherProvider.log("setFlagJustLoadedOldDb");
     localEditor.commit();
@@ -279,14 +279,14 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
    */
   final void clearContactInitFlag()
   {
-    SharedPreferences.Editor localEditor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", 0).edit();
+    SharedPreferences.Editor localEditor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", Context.MODE_PRIVATE).edit();
     localEditor.remove("LAUNCHER_INIT_CONTACT");
     localEditor.commit();
   }
 
   final void setContactInitFlag()
   {
-    SharedPreferences.Editor localEditor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", 0).edit();
+    SharedPreferences.Editor localEditor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", Context.MODE_PRIVATE).edit();
     localEditor.putBoolean("LAUNCHER_INIT_CONTACT", true);
     localEditor.commit();
   }
@@ -318,9 +318,9 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     while (true)
     {
       int i = paramXmlPullParser.next();
-      if ((i == 2) || (i == 1))
+      if ((i == XmlPullParser.START_TAG) || (i == XmlPullParser.END_DOCUMENT))
       {
-        if (i != 2)
+        if (i != XmlPullParser.START_TAG)
           throw new XmlPullParserException("No start tag found");
         break;
       }
@@ -364,7 +364,7 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     paramSQLiteDatabase.execSQL(favoritesTableSql);
     if (isFavoritesTableEmpty(paramSQLiteDatabase, FavoritesTable.favoritesUriNoNotify))
     {
-      SharedPreferences.Editor editor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", 0).edit();
+      SharedPreferences.Editor editor = this.mContext.getSharedPreferences("com.teltario.easylauncher.prefs", Context.MODE_PRIVATE).edit();
       editor.putBoolean("LAUNCHER_DEF_LAYOUT", true);
       LauncherProvider.log("setFlagLoadFromDefaultXml");
       editor.commit();

@@ -150,11 +150,11 @@ public class LoaderContacts extends Activity implements LoaderStateListener {
     }
 
     /**
-     * Key code 4 is KeyEvent.KEYCODE_BACK. Back leaves search mode first and finishes only when no
-     * search is open; both paths return false.
+     * Back leaves search mode first and finishes only when no search is open; both paths return
+     * false.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (searchActive) {
                 closeSearch();
             } else {
@@ -178,7 +178,7 @@ public class LoaderContacts extends Activity implements LoaderStateListener {
     protected void onResume() {
         super.onResume();
         resumed = true;
-        SharedPreferences sharedpreferences = getSharedPreferences("ColorData", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("ColorData", Context.MODE_PRIVATE);
         String s = "allapp_button_state";
         // The gray button drawable is used only when the stored top bar color exactly equals the
         // gray theme string.

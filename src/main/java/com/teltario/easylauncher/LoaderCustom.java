@@ -87,9 +87,9 @@ public class LoaderCustom extends Activity {
      * the new values. Only BUTTON_STATE_NEW is applied here; the other three keys are only stored.
      */
     final void applyColorTheme(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6) {
-        SharedPreferences.Editor localEditor = getSharedPreferences("ColorData", 0).edit();
+        SharedPreferences.Editor localEditor = getSharedPreferences("ColorData", Context.MODE_PRIVATE).edit();
         localEditor.putString("COLOR", paramString1).putString("COLORB", paramString2).putString("BUTTON_STATE_NEW", paramString3).putString("DEL_BUTTON_STATE_NEW", paramString4).putString("EDIT_STATE_NEW", paramString5).putString("SETTING_THEME_NEW", paramString6).commit();
-        SharedPreferences localSharedPreferences = getSharedPreferences("ColorData", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("ColorData", Context.MODE_PRIVATE);
         this.topBar.setBackgroundColor(Color.parseColor(localSharedPreferences.getString("COLOR", paramString1)));
         this.headerLayout.setBackgroundColor(Color.parseColor(localSharedPreferences.getString("COLORB", paramString2)));
         this.bottomBar.setBackgroundColor(Color.parseColor(localSharedPreferences.getString("COLORB", paramString2)));
@@ -108,7 +108,7 @@ public class LoaderCustom extends Activity {
     static void launchFeedback(LoaderCustom activity) {
         // Color.parseColor throws IllegalArgumentException if the stored COLORB value is not a
         // valid color string.
-        int color = Color.parseColor(activity.getSharedPreferences("ColorData", 0).getString("COLORB", activity.defaultColorValue));
+        int color = Color.parseColor(activity.getSharedPreferences("ColorData", Context.MODE_PRIVATE).getString("COLORB", activity.defaultColorValue));
         int forumId = activity.getApplicationContext().getResources().getInteger(R.integer.feedback_forum_id);
         int topicId = activity.getApplicationContext().getResources().getInteger(R.integer.feedback_topic_id);
         e_2.a(new FeedbackConfig(activity, forumId, topicId, color), activity.getApplicationContext());
@@ -119,7 +119,7 @@ public class LoaderCustom extends Activity {
     static void toggleTheme(LoaderCustom activity) {
         // Only the exact default button name switches to gray; any other stored value, gray or
         // unknown, switches back to the default theme.
-        if (activity.getSharedPreferences("ColorData", 0).getString("BUTTON_STATE_NEW", "allapp_button_state")
+        if (activity.getSharedPreferences("ColorData", Context.MODE_PRIVATE).getString("BUTTON_STATE_NEW", "allapp_button_state")
                 .equals("allapp_button_state")) {
             activity.applyColorTheme(activity.getResources().getString(R.string.bottom_bar_theme_gray), activity.getResources().getString(R.string.gray_bottom_bar_color),
                     "allapp_button_state_gray", "delete_btn_state_gray", "main_edit_state_gray", "SettingTheme_gray");
@@ -177,7 +177,7 @@ public class LoaderCustom extends Activity {
         // This replaces the field's initial color, so every later fallback uses the
         // bottom_bar_theme resource.
         defaultColorValue = getResources().getString(R.string.bottom_bar_theme);
-        getSharedPreferences("ColorData", 0);
+        getSharedPreferences("ColorData", Context.MODE_PRIVATE);
         appPackages = getResources().getStringArray(R.array.app_packages);
         appClasses = getResources().getStringArray(R.array.app_classes);
         appIcons = getResources().obtainTypedArray(R.array.app_icons);
@@ -243,7 +243,7 @@ public class LoaderCustom extends Activity {
     
     protected void onResume() {
         super.onResume();
-        SharedPreferences sharedpreferences = getSharedPreferences("ColorData", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("ColorData", Context.MODE_PRIVATE);
         String s = "allapp_button_state";
         if(sharedpreferences.getString("COLOR", getResources().getString(R.string.def_top_bar_color)).equals(getResources().getString(R.string.bottom_bar_theme_gray))) {
             s = "allapp_button_state_gray";

@@ -1,5 +1,6 @@
 package com.teltario.easylauncher;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -430,7 +431,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
     private boolean isPackageInstalled(String pkgName) {
         PackageManager pm = mContext.getPackageManager();
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(pkgName, 128);
+            PackageInfo packageInfo = pm.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
             return packageInfo != null;
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             return ExtAppsInfo.isExtAppInstalled(mContext, pkgName);
@@ -509,7 +510,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 String appPackageName = bundle.getString("selected_app_package_name");
@@ -636,7 +637,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
     public final void onResume() {
         super.onResume();
 
-        SharedPreferences colorSharedPreferences = mContext.getSharedPreferences("ColorData", 0);
+        SharedPreferences colorSharedPreferences = mContext.getSharedPreferences("ColorData", Context.MODE_PRIVATE);
         String buttonState = "BUTTON_STATE_NEW";
         String editState = "EDIT_STATE_NEW";
         String delState = "DEL_BUTTON_STATE_NEW";

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import java.util.ArrayList;
@@ -29,16 +30,15 @@ public final class PermissionDialogFragment extends DialogFragment {
     }
 
     /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 17 is Gravity.CENTER. The result is a
-     * full-width, content-height dialog centered on screen.
+     * A full-width, content-height dialog centered on screen.
      */
     @Override
     public final void onStart() {
         super.onStart();
         WindowManager.LayoutParams dialogWindowParams = getDialog().getWindow().getAttributes();
-        dialogWindowParams.width = -1;
-        dialogWindowParams.height = -2;
-        dialogWindowParams.gravity = 17;
+        dialogWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialogWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialogWindowParams.gravity = Gravity.CENTER;
         getDialog().getWindow().setAttributes(dialogWindowParams);
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Parcelable;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.teltario.easylauncher.AsusEasyLauncherApplication;
@@ -148,7 +149,7 @@ public class AppIconRetriever {
 	public static Parcelable.Creator createParcelableCreator(ParcelableCompatCreatorCallbacks creator) {
 		// ClassLoaderCreator exists from API 13 on. Older releases only call the one-argument
 		// createFromParcel.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return new ResultReceiverClassLoaderCreator(creator);
 		} else {
 			return new ResultReceiverCreator(creator);
@@ -252,7 +253,7 @@ public class AppIconRetriever {
 
 				ActivityInfo info = mPackageManager.getActivityInfo(cn, 0);
 				// Requests the 480 dpi variant so the image is large before it is scaled down.
-				iconDrawable = mPackageManager.getResourcesForApplication(info.applicationInfo).getDrawableForDensity(info.getIconResource(), 480);
+				iconDrawable = mPackageManager.getResourcesForApplication(info.applicationInfo).getDrawableForDensity(info.getIconResource(), DisplayMetrics.DENSITY_XXHIGH);
 
 				if (iconDrawable != null) {
 
