@@ -203,7 +203,6 @@ implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener {
         }
         // Labels are localized only when customLanguage differs from the current locale string.
         if (!LoaderCustom.customLanguage.equals(getResources().getConfiguration().locale.toString())) {
-        	String str = LoaderCustom.customLanguage;
             localizeLabels();
         }
         // Animates the list in only when resumed, and enables search at that point.

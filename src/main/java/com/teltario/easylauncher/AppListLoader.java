@@ -18,7 +18,6 @@ public final class AppListLoader extends AsyncTaskLoader {
 
     public AppListLoader(Context context) {
         super(context);
-        getContext().getPackageManager();
     }
 
     /**
@@ -26,7 +25,6 @@ public final class AppListLoader extends AsyncTaskLoader {
      * Delivery happens only when started.
      */
     private void deliverResult(List apps) {
-        isReset();
         LoaderCustom.mApps = apps;
         LoaderCustom.searchButton.setEnabled(LoaderCustom.mApps != null);
         if (isStarted()) {
@@ -41,7 +39,6 @@ public final class AppListLoader extends AsyncTaskLoader {
 
     @Override
     public final Object loadInBackground() {
-        getContext();
         List installedApps = AsusEasyLauncherApplication.getLauncherApps(getContext());
         if (LoaderCustom.selectApps) {
             // Iterates from the end so that removing an index does not shift the entries still to
@@ -62,7 +59,6 @@ public final class AppListLoader extends AsyncTaskLoader {
         super.onReset();
         onStopLoading();
         if (LoaderCustom.mApps != null) {
-            List list = LoaderCustom.mApps;
             LoaderCustom.mApps = null;
             LoaderCustom.searchButton.setEnabled(false);
         }

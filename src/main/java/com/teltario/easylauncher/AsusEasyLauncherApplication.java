@@ -152,7 +152,6 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
         // Registered so that onPackagesChanged reloads externalApps.
         ExtAppsInfo.registerCallback(this);
 
-        getApplicationContext();
         iconCache = new BitmapCache();
     }
 

@@ -104,8 +104,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	    TextView tvName = (TextView)findView(this.mNameViewIds[itemIndex]);
 	    findView(this.mItemIds[itemIndex]).setClickable(enable);
 	    imgIcon.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
-	    int textVisibility = enable ? View.VISIBLE : View.INVISIBLE;
-	    tvName.setVisibility(textVisibility);
+	    tvName.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
 	  }
 	
 	  /**
@@ -261,9 +260,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 
 	  private static String getAppLabel(String packageName, String className)
 	  {
-	    String label = AsusEasyLauncherApplication.getIconLoader().getAppLabel(packageName, className);
-
-	    return label;
+	    return AsusEasyLauncherApplication.getIconLoader().getAppLabel(packageName, className);
 	  }
 
 	  private void deleteShortcutFromDb(ShortCutInfo info)
@@ -552,7 +549,6 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	            ImageView imgIcon = (ImageView)findView(this.mIconViewIds[this.mShortcutCount]);
 	            TextView tvName = (TextView)findView(this.mNameViewIds[this.mShortcutCount]);
 	            int oldSize = this.mCustScreenShortCuts.size();
-	            ArrayList customScreenShortCuts = this.mCustScreenShortCuts;
 	            ContentResolver cr = this.mContext.getContentResolver();
 
 	            long tempId = AppAvailability.getInstance().generateNewId();
@@ -566,7 +562,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	            values.put("iconIndex", Integer.valueOf(iconIndex));
 	            cr.insert(FavoritesTable.CONTENT_URI, values);
 
-	            customScreenShortCuts.add(new ShortCutInfo(tempId, selectedAppPackageName, selectedAppClassName, mScreenIndex, iconIndex));
+	            this.mCustScreenShortCuts.add(new ShortCutInfo(tempId, selectedAppPackageName, selectedAppClassName, mScreenIndex, iconIndex));
 
 	            if (this.mCustScreenShortCuts.size() - oldSize != 1) {
 	              Log.d(TAG, "Add more than 1 shortcuts at once");
@@ -616,8 +612,6 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.fragment_shortcut_grid, container, false);
-
-	    getResources().getDimensionPixelSize(R.dimen.card_margin);
 
 		mHintText = getResources().getString(R.string.edit_mode_hint);
 		mShortcutContainer = ((LinearLayout)mRootView.findViewById(R.id.shortcutContainer));

@@ -111,8 +111,6 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
    */
   final int loadFavoritesFromXml(SQLiteDatabase paramSQLiteDatabase, int paramInt, ArrayList paramArrayList)
   {
-    Intent localIntent = new Intent("android.intent.action.MAIN");
-    localIntent.addCategory("android.intent.category.LAUNCHER");
     ContentValues localContentValues = new ContentValues();
     LauncherProvider.log(String.format("Loading favorites from resid=0x%08x", new Object[] { Integer.valueOf(paramInt) }));
     int i = 0;
@@ -133,7 +131,6 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
           break;
         if (k != XmlPullParser.START_TAG)
           continue;
-        localXmlResourceParser.getName();
         TypedArray localTypedArray = this.mContext.obtainStyledAttributes(localAttributeSet, R.styleable.favorite);
         String str2 = localTypedArray.getString(1);
         String str3 = localTypedArray.getString(0);

@@ -55,10 +55,6 @@ public class LoaderContacts extends Activity implements LoaderStateListener {
 
     private static ContactsFragment listFragment;
 
-    static {
-        new NameComparator();
-    }
-
     /**
      * The keyboard is requested only when the input method service is available; otherwise nothing
      * happens.
@@ -230,10 +226,9 @@ public class LoaderContacts extends Activity implements LoaderStateListener {
 
     @Override
     public final void onLoaderStateChanged() {
-        int i = contactsLoader.getState();
         // The state is stored before the switch, so loaderState matches the loader even for states
         // that change no view.
-        loaderState = i;
+        loaderState = contactsLoader.getState();
         switch (loaderState) {
             case 0:
                 // The list is revealed only after the initial load, and only if the fragment's

@@ -60,11 +60,6 @@ public class LoaderCustom extends Activity {
     
     ImageButton moreButton;
 
-    static {
-        new ArrayList<>(9);
-        new LabelComparator();
-    }
-    
     /**
      * The stored string is looked up as a drawable name in this package, with paramString2 as the
      * default. An unknown name yields identifier 0, and getDrawable then throws
@@ -177,7 +172,6 @@ public class LoaderCustom extends Activity {
         // This replaces the field's initial color, so every later fallback uses the
         // bottom_bar_theme resource.
         defaultColorValue = getResources().getString(R.string.bottom_bar_theme);
-        getSharedPreferences("ColorData", Context.MODE_PRIVATE);
         appPackages = getResources().getStringArray(R.array.app_packages);
         appClasses = getResources().getStringArray(R.array.app_classes);
         appIcons = getResources().obtainTypedArray(R.array.app_icons);
@@ -211,7 +205,6 @@ public class LoaderCustom extends Activity {
             customizedApps = localIntent.getParcelableArrayListExtra("customized_apps_list");
             callMoreApps = localIntent.getBooleanExtra("call_more_apps", false);
         }
-        ((AsusEasyLauncherApplication)getApplicationContext()).getItems();
     }
     
     protected void onDestroy() {

@@ -217,7 +217,6 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
             if (drawableIndex >= 0) {
                 iv.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(drawableIndex));
             } else {
-                AsusEasyLauncherApplication.getIconLoader();
                 Drawable drawable = android.support.v4.os.AppIconRetriever.getEasyLauncherIcon(((ShortCutInfo) shortCuts.get(i)).mPackageName, ((ShortCutInfo) shortCuts.get(i)).mClassName, true, -1);
                 if (drawable != null)
                     iv.setImageDrawable(drawable);
@@ -241,9 +240,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
     }
 
     private static String getShortcutLabel(String packageName, String className) {
-        AsusEasyLauncherApplication.getIconLoader();
-        String label = android.support.v4.os.AppIconRetriever.getAppLabel(packageName, className);
-        return label;
+        return android.support.v4.os.AppIconRetriever.getAppLabel(packageName, className);
     }
 
     private void deleteShortcut(ShortCutInfo shortCut) {
@@ -324,7 +321,6 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
             if (drawableIndex >= 0) {
                 iv.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(drawableIndex));
             } else {
-                AsusEasyLauncherApplication.getIconLoader();
                 Drawable drawable = android.support.v4.os.AppIconRetriever.getEasyLauncherIcon(((ShortCutInfo) shortCuts.get(i)).mPackageName, ((ShortCutInfo) shortCuts.get(i)).mClassName, true, -1);
                 if (drawable != null)
                     iv.setImageDrawable(drawable);
@@ -458,7 +454,6 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
                 if (AppAvailability.isAppInstalled(ctx, ((ShortCutInfo) shortcuts.get(i)).mPackageName)) {
                     String packageName = ((ShortCutInfo) shortcuts.get(i)).mPackageName;
                     String className = ((ShortCutInfo) shortcuts.get(i)).mClassName;
-                    AsusEasyLauncherApplication.getIconLoader();
                     String label = android.support.v4.os.AppIconRetriever.getAppLabel(packageName, className);
                     int drawableIndex = AsusEasyLauncherApplication.getIconLoader().findShortcutIndex((ShortCutInfo) shortcuts.get(i));
                     if (drawableIndex >= 0)
@@ -544,7 +539,6 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
                 if (drawableIndex >= 0)
                     iv.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(drawableIndex));
                 else {
-                    AsusEasyLauncherApplication.getIconLoader();
                     Drawable drawable = android.support.v4.os.AppIconRetriever.getEasyLauncherIcon(appPackageName, appClassName, true, -1);
                     if (drawable != null)
                         iv.setImageDrawable(drawable);
