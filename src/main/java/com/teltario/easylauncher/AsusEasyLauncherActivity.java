@@ -132,8 +132,8 @@ public class AsusEasyLauncherActivity extends android.support.v4.app.FragmentAct
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // It must be requested before setContentView, or the window rejects it.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main_pager);

@@ -41,15 +41,15 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
      * removed from the static externalApps, so isExternalApp afterwards holds only for the
      * leftover packages.
      */
-    public static List getLauncherApps(Context paramContext) {
+    public static List getLauncherApps(Context context) {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        PackageManager packageManager = paramContext.getPackageManager();
-        externalApps = ExtAppsInfo.loadExternalApps(paramContext);
+        PackageManager packageManager = context.getPackageManager();
+        externalApps = ExtAppsInfo.loadExternalApps(context);
         List localResolveInfos = packageManager.queryIntentActivities(intent, 0);
         ArrayList localItems = new ArrayList(localResolveInfos.size());
         for (int i = 0; i < localResolveInfos.size(); i++) {
-            AppItem item = new AppItem(paramContext, ((ResolveInfo) localResolveInfos.get(i)).activityInfo);
+            AppItem item = new AppItem(context, ((ResolveInfo) localResolveInfos.get(i)).activityInfo);
             item.loadLabel(iconLoader);
             if (externalApps.containsKey(item.getApplicationInfo().packageName)) {
                 externalApps.remove(item.getApplicationInfo().packageName);
@@ -57,7 +57,7 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
             localItems.add(item);
         }
         for (Map.Entry entry : (Set<Map.Entry>) externalApps.entrySet()) {
-            localItems.add(new AppItem(paramContext, (String) entry.getKey()));
+            localItems.add(new AppItem(context, (String) entry.getKey()));
         }
         Collections.sort(localItems, ALPHA_COMPARATOR);
         return localItems;
@@ -66,25 +66,25 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
     /**
      * externalApps stays null until onCreate or getLauncherApps has assigned it.
      */
-    public static boolean isExternalApp(String paramString) {
-        return externalApps.containsKey(paramString);
+    public static boolean isExternalApp(String packageName) {
+        return externalApps.containsKey(packageName);
     }
 
     /**
      * An existing bitmap for the key is kept, whereas putLabel overwrites it. Both do nothing
      * before onCreate creates the cache.
      */
-    public final void putIcon(String paramString, Bitmap paramBitmap) {
+    public final void putIcon(String key, Bitmap bitmap) {
         if (iconCache != null) {
-            iconCache.cacheBitmapIfAbsent(paramString, paramBitmap);
+            iconCache.cacheBitmapIfAbsent(key, bitmap);
         }
     }
 
-    public final void setItems(ArrayList paramArrayList) {
-        this.items = paramArrayList;
+    public final void setItems(ArrayList items) {
+        this.items = items;
     }
 
-    @Override  // com.teltario.easylauncher.SelectionCallback
+    @Override
     public final void onPackagesChanged(String[] packageNames, int op) {
         externalApps = ExtAppsInfo.loadExternalApps(getApplicationContext());
     }
@@ -93,22 +93,22 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
         return this.items;
     }
 
-    public final void putLabel(String str, Bitmap bitmap) {
+    public final void putLabel(String key, Bitmap bitmap) {
         if (iconCache != null) {
-            iconCache.putBitmap(str, bitmap);
+            iconCache.putBitmap(key, bitmap);
         }
     }
 
-    public final String getSimPreference(String str) {
+    public final String getSimPreference(String key) {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("SIM_SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString(str, null);
+        String value = sharedPreferences.getString(key, null);
         // Only "stklabel" defaults to the empty string; any other unset key gives null.
-        return "stklabel".equals(str) ? sharedPreferences.getString("stklabel", "") : string;
+        return "stklabel".equals(key) ? sharedPreferences.getString("stklabel", "") : value;
     }
 
-    public final Bitmap getIcon(String str) {
+    public final Bitmap getIcon(String key) {
         if (iconCache != null) {
-            return iconCache.getBitmap(str);
+            return iconCache.getBitmap(key);
         }
         return null;
     }
@@ -117,32 +117,32 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
      * Returns true only when startActivity did not throw. Both failures show the same toast, but
      * only the security failure is logged.
      */
-    public final boolean launchComponent(String str, String str2) {
-        boolean z = false;
+    public final boolean launchComponent(String packageName, String className) {
+        boolean launched = false;
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.LAUNCHER");
-            intent.setComponent(new ComponentName(str, str2));
+            intent.setComponent(new ComponentName(packageName, className));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivity(intent);
-            z = true;
+            launched = true;
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), R.string.note_untraceable, Toast.LENGTH_SHORT).show();
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             Toast.makeText(getApplicationContext(), R.string.note_untraceable, Toast.LENGTH_SHORT).show();
-            Log.e("AsusEasyLauncherApplication", "EasyLauncher does not have the permission to launch cmp=" + str + "/" + str2 + ". Make sure to create a MAIN intent-filter for the corresponding activity " +
-                    "or use the exported attribute for this activity. " + "cmp=" + str + "/" + str2, e2);
+            Log.e("AsusEasyLauncherApplication", "EasyLauncher does not have the permission to launch cmp=" + packageName + "/" + className + ". Make sure to create a MAIN intent-filter for the corresponding activity " +
+                    "or use the exported attribute for this activity. " + "cmp=" + packageName + "/" + className, e);
         }
-        return z;
+        return launched;
     }
 
-    @Override // android.app.Application, android.content.ComponentCallbacks
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         externalApps = ExtAppsInfo.loadExternalApps(getApplicationContext());
     }
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         Context context = getApplicationContext();
@@ -155,7 +155,7 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
         iconCache = new BitmapCache();
     }
 
-    @Override // android.app.Application
+    @Override
     public void onTerminate() {
         super.onTerminate();
     }

@@ -23,9 +23,9 @@ public class BitmapCache
   // Cache size is one eighth of the maximum heap, in kilobytes
   private LruCache bitmapCache = new BitmapLruCache(this, (int)(Runtime.getRuntime().maxMemory() / 1024L) / 8);
 
-  static void setProvider(LauncherProvider paramLauncherProvider)
+  static void setProvider(LauncherProvider provider)
   {
-    providerRef = new WeakReference(paramLauncherProvider);
+    providerRef = new WeakReference(provider);
   }
 
   static LauncherProvider getProvider()
@@ -70,19 +70,19 @@ public class BitmapCache
   /**
    * Keeps the first bitmap stored for a key, whereas putBitmap overwrites it.
    */
-  public final void cacheBitmapIfAbsent(String paramString, Bitmap paramBitmap)
+  public final void cacheBitmapIfAbsent(String key, Bitmap bitmap)
   {
-    if (getBitmap(paramString) == null)
-      this.bitmapCache.put(paramString, paramBitmap);
+    if (getBitmap(key) == null)
+      this.bitmapCache.put(key, bitmap);
   }
 
-  public final void putBitmap(String paramString, Bitmap paramBitmap)
+  public final void putBitmap(String key, Bitmap bitmap)
   {
-    this.bitmapCache.put(paramString, paramBitmap);
+    this.bitmapCache.put(key, bitmap);
   }
 
-  public final Bitmap getBitmap(String paramString)
+  public final Bitmap getBitmap(String key)
   {
-    return (Bitmap)this.bitmapCache.get(paramString);
+    return (Bitmap)this.bitmapCache.get(key);
   }
 }

@@ -5,17 +5,17 @@ import android.support.v4.util.LruCache;
 
 final class BitmapLruCache extends LruCache
 {
-  BitmapLruCache(BitmapCache paramBitmapCache, int paramInt)
+  BitmapLruCache(BitmapCache cache, int maxSizeKb)
   {
-    super(paramInt);
+    super(maxSizeKb);
   }
 
   /**
    * Counts kilobytes to match the budget, so a 100x100 ARGB_8888 bitmap counts as 39.
    */
   @Override
-  protected final int sizeOf(Object paramObject1, Object paramObject2)
+  protected final int sizeOf(Object key, Object value)
   {
-    return ((Bitmap)paramObject2).getByteCount() / 1024;
+    return ((Bitmap)value).getByteCount() / 1024;
   }
 }

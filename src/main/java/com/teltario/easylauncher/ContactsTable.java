@@ -11,8 +11,8 @@ final class ContactsTable
   static final Uri CONTENT_URI = Uri.parse("content://com.teltario.easylauncher.settings/contacts?notify=true");
   static final Uri contactsUriNoNotify = Uri.parse("content://com.teltario.easylauncher.settings/contacts?notify=false");
 
-  static Uri buildContactUri(long paramLong, boolean paramBoolean)
+  static Uri buildContactUri(long id, boolean notify)
   {
-    return Uri.parse("content://com.teltario.easylauncher.settings/contacts/" + paramLong + "?notify=" + paramBoolean);
+    return Uri.parse("content://com.teltario.easylauncher.settings/contacts/" + id + "?notify=" + notify);
   }
 }

@@ -12,8 +12,8 @@ final class FavoritesTable
 
   static final Uri favoritesUriNoNotify = Uri.parse("content://com.teltario.easylauncher.settings/favorites?notify=false");
 
-  static Uri buildFavoriteUri(long paramLong, boolean paramBoolean)
+  static Uri buildFavoriteUri(long id, boolean notify)
   {
-    return Uri.parse("content://com.teltario.easylauncher.settings/favorites/" + paramLong + "?notify=" + paramBoolean);
+    return Uri.parse("content://com.teltario.easylauncher.settings/favorites/" + id + "?notify=" + notify);
   }
 }

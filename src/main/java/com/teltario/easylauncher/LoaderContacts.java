@@ -175,16 +175,16 @@ public class LoaderContacts extends Activity implements LoaderStateListener {
         super.onResume();
         resumed = true;
         SharedPreferences sharedpreferences = getSharedPreferences("ColorData", Context.MODE_PRIVATE);
-        String s = "allapp_button_state";
+        String buttonState = "allapp_button_state";
         // The gray button drawable is used only when the stored top bar color exactly equals the
         // gray theme string.
         if(sharedpreferences.getString("COLOR", getResources().getString(R.string.def_top_bar_color)).equals(getResources().getString(R.string.bottom_bar_theme_gray))) {
-            s = "allapp_button_state_gray";
+            buttonState = "allapp_button_state_gray";
         }
         topBar.setBackgroundColor(Color.parseColor(sharedpreferences.getString("COLOR", getResources().getString(R.string.def_top_bar_color))));
         headerLayout.setBackgroundColor(Color.parseColor(sharedpreferences.getString("COLORB", getResources().getString(R.string.bottom_bar_theme))));
         bottomBar.setBackgroundColor(Color.parseColor(sharedpreferences.getString("COLORB", getResources().getString(R.string.bottom_bar_theme))));
-        LoaderCustom.applyButtonBackground(this, buttonLayout, sharedpreferences, "BUTTON_STATE_NEW", s);
+        LoaderCustom.applyButtonBackground(this, buttonLayout, sharedpreferences, "BUTTON_STATE_NEW", buttonState);
         if (!callContacts) {
             overridePendingTransition(0, R.anim.activity_close_enter);
         } else { 
@@ -216,10 +216,10 @@ public class LoaderContacts extends Activity implements LoaderStateListener {
      * An empty array gives null without decoding. A null array throws NullPointerException, and
      * undecodable bytes also give null.
      */
-    public static Bitmap decodeBitmap(byte[] abyte0) {
+    public static Bitmap decodeBitmap(byte[] bytes) {
         Bitmap bitmap = null;
-        if (abyte0.length != 0) {
-            bitmap = BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length);
+        if (bytes.length != 0) {
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
         return bitmap;
     }

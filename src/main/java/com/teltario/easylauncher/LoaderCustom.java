@@ -61,12 +61,12 @@ public class LoaderCustom extends Activity {
     ImageButton moreButton;
 
     /**
-     * The stored string is looked up as a drawable name in this package, with paramString2 as the
+     * The stored string is looked up as a drawable name in this package, with defaultValue as the
      * default. An unknown name yields identifier 0, and getDrawable then throws
      * Resources.NotFoundException.
      */
-    public static void applyButtonBackground(Context paramContext, View paramView, SharedPreferences paramSharedPreferences, String paramString1, String paramString2) {
-      paramView.setBackground(paramContext.getResources().getDrawable(paramContext.getResources().getIdentifier(paramSharedPreferences.getString(paramString1, paramString2), "drawable", paramContext.getPackageName())));
+    public static void applyButtonBackground(Context context, View view, SharedPreferences preferences, String key, String defaultValue) {
+      view.setBackground(context.getResources().getDrawable(context.getResources().getIdentifier(preferences.getString(key, defaultValue), "drawable", context.getPackageName())));
     }
 
     static void showKeyboard(LoaderCustom activity, View view) {
@@ -81,14 +81,14 @@ public class LoaderCustom extends Activity {
      * All six keys go out in one synchronous commit before being read back, so the reads below see
      * the new values. Only BUTTON_STATE_NEW is applied here; the other three keys are only stored.
      */
-    final void applyColorTheme(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6) {
-        SharedPreferences.Editor localEditor = getSharedPreferences("ColorData", Context.MODE_PRIVATE).edit();
-        localEditor.putString("COLOR", paramString1).putString("COLORB", paramString2).putString("BUTTON_STATE_NEW", paramString3).putString("DEL_BUTTON_STATE_NEW", paramString4).putString("EDIT_STATE_NEW", paramString5).putString("SETTING_THEME_NEW", paramString6).commit();
-        SharedPreferences localSharedPreferences = getSharedPreferences("ColorData", Context.MODE_PRIVATE);
-        this.topBar.setBackgroundColor(Color.parseColor(localSharedPreferences.getString("COLOR", paramString1)));
-        this.headerLayout.setBackgroundColor(Color.parseColor(localSharedPreferences.getString("COLORB", paramString2)));
-        this.bottomBar.setBackgroundColor(Color.parseColor(localSharedPreferences.getString("COLORB", paramString2)));
-        applyButtonBackground(this, this.buttonLayout, localSharedPreferences, "BUTTON_STATE_NEW", paramString3);
+    final void applyColorTheme(String topBarColor, String bottomBarColor, String buttonState, String deleteButtonState, String editState, String settingTheme) {
+        SharedPreferences.Editor editor = getSharedPreferences("ColorData", Context.MODE_PRIVATE).edit();
+        editor.putString("COLOR", topBarColor).putString("COLORB", bottomBarColor).putString("BUTTON_STATE_NEW", buttonState).putString("DEL_BUTTON_STATE_NEW", deleteButtonState).putString("EDIT_STATE_NEW", editState).putString("SETTING_THEME_NEW", settingTheme).commit();
+        SharedPreferences preferences = getSharedPreferences("ColorData", Context.MODE_PRIVATE);
+        this.topBar.setBackgroundColor(Color.parseColor(preferences.getString("COLOR", topBarColor)));
+        this.headerLayout.setBackgroundColor(Color.parseColor(preferences.getString("COLORB", bottomBarColor)));
+        this.bottomBar.setBackgroundColor(Color.parseColor(preferences.getString("COLORB", bottomBarColor)));
+        applyButtonBackground(this, this.buttonLayout, preferences, "BUTTON_STATE_NEW", buttonState);
     }
     
     private void closeSearch() {
@@ -160,8 +160,8 @@ public class LoaderCustom extends Activity {
         return true;
     }
     
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.loader_custom);
         columnSpacing = getResources().getDimensionPixelSize(R.dimen.max_spacing);
@@ -189,21 +189,21 @@ public class LoaderCustom extends Activity {
         findViewById(R.id.actionbar_search_loader).setOnClickListener(new SearchOpenListener2(this));
         this.moreButton.setOnClickListener(new ButtonMenuClickListener(this));
         findViewById(R.id.button_bar).setOnClickListener(new FinishClickListener(this));
-        FragmentManager localFragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         // The fragment is added only when the container is empty, so a recreated activity does not
         // stack a second list.
-        if (localFragmentManager.findFragmentById(R.id.top_bar) == null) {
-            AppListFragment localAppListFragment = new AppListFragment();
-            FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
-            localFragmentTransaction.add(R.id.top_bar, localAppListFragment);
-            localFragmentTransaction.commit();
+        if (fragmentManager.findFragmentById(R.id.top_bar) == null) {
+            AppListFragment appListFragment = new AppListFragment();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.top_bar, appListFragment);
+            fragmentTransaction.commit();
         }
-        Intent localIntent = getIntent();
-        if (localIntent != null) {
-            selectApps = localIntent.getBooleanExtra("select_apps", false);
+        Intent intent = getIntent();
+        if (intent != null) {
+            selectApps = intent.getBooleanExtra("select_apps", false);
             // This replaces any earlier list and is null when the intent carries no such extra.
-            customizedApps = localIntent.getParcelableArrayListExtra("customized_apps_list");
-            callMoreApps = localIntent.getBooleanExtra("call_more_apps", false);
+            customizedApps = intent.getParcelableArrayListExtra("customized_apps_list");
+            callMoreApps = intent.getBooleanExtra("call_more_apps", false);
         }
     }
     
@@ -237,16 +237,16 @@ public class LoaderCustom extends Activity {
     protected void onResume() {
         super.onResume();
         SharedPreferences sharedpreferences = getSharedPreferences("ColorData", Context.MODE_PRIVATE);
-        String s = "allapp_button_state";
+        String buttonState = "allapp_button_state";
         if(sharedpreferences.getString("COLOR", getResources().getString(R.string.def_top_bar_color)).equals(getResources().getString(R.string.bottom_bar_theme_gray))) {
-            s = "allapp_button_state_gray";
+            buttonState = "allapp_button_state_gray";
         }
         topBar.setBackgroundColor(Color.parseColor(sharedpreferences.getString("COLOR", getResources().getString(R.string.def_top_bar_color))));
         // Header and bottom bar share COLORB and fall back to the resource color that onCreate
         // set.
         headerLayout.setBackgroundColor(Color.parseColor(sharedpreferences.getString("COLORB", defaultColorValue)));
         bottomBar.setBackgroundColor(Color.parseColor(sharedpreferences.getString("COLORB", defaultColorValue)));
-        LoaderCustom.applyButtonBackground(this, buttonLayout, sharedpreferences, "BUTTON_STATE_NEW", s);
+        LoaderCustom.applyButtonBackground(this, buttonLayout, sharedpreferences, "BUTTON_STATE_NEW", buttonState);
         // The close transition is skipped only on the first resume after a launch that set
         // call_more_apps.
         if (!callMoreApps) {

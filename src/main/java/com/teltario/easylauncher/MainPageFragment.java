@@ -361,10 +361,10 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
         View hour24 = findViewById(R.id.hour24);
         TextView amPmView = (TextView) findViewById(R.id.am_pm_view);
         Calendar calendar = Calendar.getInstance();
-        Locale l = Locale.getDefault();
+        Locale locale = Locale.getDefault();
         // Uses the locale's own ordering for weekday, full month name and day.
-        String datePattern = DateFormat.getBestDateTimePattern(l, "eeeeMMMMd");
-        SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern, l);
+        String datePattern = DateFormat.getBestDateTimePattern(locale, "eeeeMMMMd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern, locale);
         Date now = new Date();
         date.setText("" + dateFormat.format(now));
         // Zero-pads the minute: 7 becomes "07". The 24-hour hour is not padded, so 9:05 shows as

@@ -16,32 +16,32 @@ final class PageIconClickListener
   private CustomizedPageFragment fragment;
   private int index;
 
-  PageIconClickListener(CustomizedPageFragment paramCustomizedPageFragment, int paramInt)
+  PageIconClickListener(CustomizedPageFragment fragment, int index)
   {
-    this.fragment = paramCustomizedPageFragment;
-    this.index = paramInt;
+    this.fragment = fragment;
+    this.index = index;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     // In edit mode a click only toggles selection. It never launches an app or opens the picker.
     if (this.fragment.mEditMode)
     {
-      ImageView localImageView = (ImageView)this.fragment.findView(this.fragment.mDeleteMarks[this.index]);
+      ImageView deleteMark = (ImageView)this.fragment.findView(this.fragment.mDeleteMarks[this.index]);
       // Slots at or past shortcutCount hold no shortcut, so they cannot be selected.
-      if ((localImageView != null) && (this.fragment.mShortcutCount > this.index))
+      if ((deleteMark != null) && (this.fragment.mShortcutCount > this.index))
       {
         // Toggles the slot and refreshes the title with the new selection count, e.g. "title(2)".
         if (this.fragment.mSelectedItemIndex.contains(Integer.valueOf(this.index)))
         {
-          localImageView.setImageResource(2130837508);
+          deleteMark.setImageResource(2130837508);
           this.fragment.mSelectedItemIndex.remove(Integer.valueOf(this.index));
           ((TextView)this.fragment.findView(2131689622)).setText(this.fragment.mHintText + "(" + this.fragment.mSelectedItemIndex.size() + ")");
         }
         else
         {
-          localImageView.setImageResource(2130837509);
+          deleteMark.setImageResource(2130837509);
           this.fragment.mSelectedItemIndex.add(Integer.valueOf(this.index));
           ((TextView)this.fragment.findView(2131689622)).setText(this.fragment.mHintText + "(" + this.fragment.mSelectedItemIndex.size() + ")");
         }
@@ -52,11 +52,11 @@ final class PageIconClickListener
     // shortcut list.
     if (this.index == this.fragment.mShortcutCount)
     {
-      Intent localIntent = new Intent(this.fragment.mContext, LoaderCustom.class);
-      localIntent.putExtra("select_apps", true);
-      localIntent.putParcelableArrayListExtra("customized_apps_list", this.fragment.mCustScreenShortCuts);
-      localIntent.putExtra("call_more_apps", true);
-      this.fragment.startActivityForResult(localIntent, CustomizedPageFragment.getSelectAppRequestCode());
+      Intent intent = new Intent(this.fragment.mContext, LoaderCustom.class);
+      intent.putExtra("select_apps", true);
+      intent.putParcelableArrayListExtra("customized_apps_list", this.fragment.mCustScreenShortCuts);
+      intent.putExtra("call_more_apps", true);
+      this.fragment.startActivityForResult(intent, CustomizedPageFragment.getSelectAppRequestCode());
       return;
     }
     // Filled slots launch their stored package and class.
