@@ -53,34 +53,34 @@ implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener {
         ArrayList copiedApps = new ArrayList(LoaderCustom.mApps);
         Iterator iterator = copiedApps.iterator();
         while(iterator.hasNext()) {
-        	AppItem mAppItem = (AppItem)iterator.next();
+        	AppItem appItem = (AppItem)iterator.next();
             try {
-                resources = getActivity().getPackageManager().getResourcesForApplication(mAppItem.getApplicationInfo());
+                resources = getActivity().getPackageManager().getResourcesForApplication(appItem.getApplicationInfo());
                 Configuration configuration = resources.getConfiguration();
                 Locale originalLocale = configuration.locale;
                 configuration.locale = locale;
                 resources.updateConfiguration(configuration, null);
-                ComponentName componentName = new ComponentName(mAppItem.mPackageName, mAppItem.mClassName);
+                ComponentName componentName = new ComponentName(appItem.mPackageName, appItem.mClassName);
                 boolean result = true;
                 int labelRes = getActivity().getPackageManager().getActivityInfo(componentName, 0).labelRes;
                 // A zero labelRes means the activity has no label of its own.
                 if (labelRes == 0) {
                     result = false;
                 } else {
-                    mAppItem.mLocalizedLabel = resources.getString(labelRes);
+                    appItem.mLocalizedLabel = resources.getString(labelRes);
                 }
                 // Puts the original locale back on the app's resources after reading the label.
                 configuration.locale = originalLocale;
                 resources.updateConfiguration(configuration, null);
                 if (!result) {
-                	resources = getActivity().getPackageManager().getResourcesForApplication(mAppItem.getPackageName());
+                	resources = getActivity().getPackageManager().getResourcesForApplication(appItem.getPackageName());
                     configuration = resources.getConfiguration();
                     originalLocale = configuration.locale;
                     configuration.locale = locale;
                     resources.updateConfiguration(configuration, null);
-                    labelRes = getActivity().getPackageManager().getApplicationInfo(mAppItem.getPackageName(), 0).labelRes;
+                    labelRes = getActivity().getPackageManager().getApplicationInfo(appItem.getPackageName(), 0).labelRes;
                     if (labelRes != 0) {
-                        mAppItem.mLocalizedLabel = resources.getString(labelRes);
+                        appItem.mLocalizedLabel = resources.getString(labelRes);
                     }
                     configuration.locale = originalLocale;
                     resources.updateConfiguration(configuration, null);

@@ -283,12 +283,11 @@ public class ContactsPageFragment extends Fragment {
                     // for the name, 1 for the phone and 2 for the photo, and arg1 set to the slot
                     // index.
                     if (name != null && !name.equals(updatedName)) {
-                        ContentResolver mCr = mContext.getContentResolver();
-                        String mWhere = "rawContactId = " + rawId;
-                        ContentValues mValues = new ContentValues();
-                        mValues.put("name", updatedName);
-                        mValues.put("version", updatedVersion);
-                        mCr.update(ContactsTable.CONTENT_URI, mValues, mWhere, null);
+                        String rowWhere = "rawContactId = " + rawId;
+                        ContentValues values = new ContentValues();
+                        values.put("name", updatedName);
+                        values.put("version", updatedVersion);
+                        cr.update(ContactsTable.CONTENT_URI, values, rowWhere, null);
                         Bundle bundle = new Bundle();
                         bundle.putString("update_contact_name", updatedName);
                         bundle.putString("update_contact_version", updatedVersion);
@@ -303,12 +302,11 @@ public class ContactsPageFragment extends Fragment {
                             String updatedPhone = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
                             // Only the first number that differs from the stored phone is applied.
                             if (phone != null && !phone.equals(updatedPhone)) {
-                                ContentResolver mCr = mContext.getContentResolver();
-                                String mWhere = "rawContactId = " + rawId;
-                                ContentValues mValues = new ContentValues();
-                                mValues.put("phoneNumber", updatedPhone);
-                                mValues.put("version", updatedVersion);
-                                mCr.update(ContactsTable.CONTENT_URI, mValues, mWhere, null);
+                                String rowWhere = "rawContactId = " + rawId;
+                                ContentValues values = new ContentValues();
+                                values.put("phoneNumber", updatedPhone);
+                                values.put("version", updatedVersion);
+                                cr.update(ContactsTable.CONTENT_URI, values, rowWhere, null);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("update_contact_phone", updatedPhone);
                                 bundle.putString("update_contact_version", updatedVersion);
@@ -745,11 +743,11 @@ public class ContactsPageFragment extends Fragment {
 
     public final void requestPermission(String permission, int requestCode) {
         if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
-            ArrayList<String> mPermissionList = new ArrayList<String>();
-            mPermissionList.add(permission);
-            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(ContactsPageFragment.this.getActivity(),
-                    mPermissionList.get(0));
-            boolean isOneTimeDenied = isPermissionDeniedOnce(mContext, mPermissionList.get(0));
+            ArrayList<String> permissionList = new ArrayList<String>();
+            permissionList.add(permission);
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+                    permissionList.get(0));
+            boolean isOneTimeDenied = isPermissionDeniedOnce(mContext, permissionList.get(0));
             // The dialog offers "allow" when the system would show a rationale, or when no denial
             // has been recorded yet.
             boolean showAllow = showRationale || !isOneTimeDenied;
@@ -757,22 +755,22 @@ public class ContactsPageFragment extends Fragment {
             String message = "";
             // Only READ_CONTACTS and CALL_PHONE get a title and message. Any other permission gets
             // empty strings.
-            if (mPermissionList.get(0).equals(Manifest.permission.READ_CONTACTS)) {
-                title = ContactsPageFragment.this.getResources().getString(R.string.request_contact_dialog_title);
-                message = ContactsPageFragment.this.getResources().getString(R.string.request_contact_dialog_message);
-            } else if (mPermissionList.get(0).equals(Manifest.permission.CALL_PHONE)) {
-                title = ContactsPageFragment.this.getResources().getString(R.string.request_makeCall_dialog_title);
-                message = ContactsPageFragment.this.getResources().getString(R.string.request_makeCall_dialog_message);
+            if (permissionList.get(0).equals(Manifest.permission.READ_CONTACTS)) {
+                title = getResources().getString(R.string.request_contact_dialog_title);
+                message = getResources().getString(R.string.request_contact_dialog_message);
+            } else if (permissionList.get(0).equals(Manifest.permission.CALL_PHONE)) {
+                title = getResources().getString(R.string.request_makeCall_dialog_title);
+                message = getResources().getString(R.string.request_makeCall_dialog_message);
             }
             Bundle requestBundle = new Bundle();
             requestBundle.putInt("request_code", requestCode);
             requestBundle.putBoolean("show_allow", showAllow);
-            requestBundle.putStringArrayList("permissions", mPermissionList);
+            requestBundle.putStringArrayList("permissions", permissionList);
             requestBundle.putString("title", title);
             requestBundle.putString("message", message);
             PermissionDialogFragment dialog = new PermissionDialogFragment();
             dialog.setArguments(requestBundle);
-            dialog.show(ContactsPageFragment.this.getActivity().getFragmentManager(),
+            dialog.show(getActivity().getFragmentManager(),
                     "PermissionDirectDialog");
         } else {
             handlePermissionGranted(permission);
@@ -784,7 +782,7 @@ public class ContactsPageFragment extends Fragment {
             // Request code 0 sends the picked contact back to onActivityResult.
             Intent intent = new Intent(mContext, LoaderContacts.class);
             intent.putExtra("call_contacts", true);
-            ContactsPageFragment.this.startActivityForResult(intent, 0);
+            startActivityForResult(intent, 0);
         } else if (permission.equals(Manifest.permission.CALL_PHONE)) {
             // An empty number means no call is pending. The number is cleared after one call so
             // that a later grant does not dial it again.

@@ -408,8 +408,8 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 
 	        for (int i = 0; i < this.mSelectedItemIndex.size(); ++i)
 	        {
-	          int selecteId = ((Integer)this.mSelectedItemIndex.get(i)).intValue();
-	          ImageView imgView = (ImageView)findView(this.mDeleteMarks[selecteId]);
+	          int selectedId = ((Integer)this.mSelectedItemIndex.get(i)).intValue();
+	          ImageView imgView = (ImageView)findView(this.mDeleteMarks[selectedId]);
 	          imgView.setImageResource(R.drawable.btn_check_on_holo_dark);
 	        }
 	        ((TextView)findView(R.id.edit_mode_hint_text)).setText(this.mHintText + "(" + this.mSelectedItemIndex.size() + ")");
@@ -472,7 +472,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 
 	@Override
 	public void onPackagesChanged(String[] packageNames, int op) {
-		ArrayList uninstalledShortcutIdices = new ArrayList();
+		ArrayList uninstalledShortcutIndices = new ArrayList();
 		if (op == 2) {
 		      for (int i = 0; i < packageNames.length; ++i)
 		      {
@@ -481,18 +481,18 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 		        Intent mainIntent = new Intent("android.intent.action.MAIN", null);
 		        mainIntent.addCategory("android.intent.category.LAUNCHER");
 		        mainIntent.setPackage(packageName);
-		        List<ResolveInfo> ResolveApps = packageManager.queryIntentActivities(mainIntent, 0);
-		        if (ResolveApps == null) {
-		          ResolveApps = new ArrayList<ResolveInfo>();
+		        List<ResolveInfo> resolveApps = packageManager.queryIntentActivities(mainIntent, 0);
+		        if (resolveApps == null) {
+		          resolveApps = new ArrayList<ResolveInfo>();
 		        }
 
-		        if (ResolveApps.size() == 0)
+		        if (resolveApps.size() == 0)
 		        {
 		          for (int j = this.mCustScreenShortCuts.size() - 1; j >= 0; --j)
 		          {
 		            if (((ShortCutInfo)this.mCustScreenShortCuts.get(j)).mPackageName.equals(packageName))
 		            {
-		              uninstalledShortcutIdices.add(Integer.valueOf(j));
+		              uninstalledShortcutIndices.add(Integer.valueOf(j));
 		            }
 		          }
 		        }
@@ -502,7 +502,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 		if (op == 6) {
 			loadShortcuts();
 	    }
-		removeUninstalledShortcuts(uninstalledShortcutIdices);
+		removeUninstalledShortcuts(uninstalledShortcutIndices);
 	}
 
 	public void cancelEdit() {
@@ -650,7 +650,7 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
 		super.onResume();
 		String backgroundColor = "allapp_button_state";
 		String mainButtonEditState = "main_edit_state";
-		String edtiStateDelId = "delete_btn_state";
+		String editStateDelId = "delete_btn_state";
 		SharedPreferences sharePref = mContext.getSharedPreferences("ColorData",
 				Context.MODE_PRIVATE);
 		String color = sharePref.getString("COLOR", getResources()
@@ -660,11 +660,11 @@ public class CustomizedPageFragment extends Fragment implements SelectionCallbac
         		.getString(R.string.background_color_gray))) {
 	        	backgroundColor = "allapp_button_state_gray";
 	        	mainButtonEditState = "main_edit_state_gray";
-	        	edtiStateDelId =  "delete_btn_state_gray";
+	        	editStateDelId =  "delete_btn_state_gray";
         }
         LoaderCustom.applyButtonBackground(mContext,this.mDoneButton,sharePref,"BUTTON_STATE_NEW",backgroundColor);
         LoaderCustom.applyButtonBackground(mContext,this.mDeleteButton,sharePref,"BUTTON_STATE_NEW",backgroundColor);
-        LoaderCustom.applyButtonBackground(mContext,findView(R.id.edit_mode_hint_text),sharePref,"DEL_BUTTON_STATE_NEW",edtiStateDelId);
+        LoaderCustom.applyButtonBackground(mContext,findView(R.id.edit_mode_hint_text),sharePref,"DEL_BUTTON_STATE_NEW",editStateDelId);
         LoaderCustom.applyButtonBackground(mContext,findView(R.id.main_edit_layout),sharePref,"EDIT_STATE_NEW",mainButtonEditState);
 	}
 }

@@ -109,62 +109,62 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
    * returns the number of elements handled, counting failed inserts. A parse error stops the load
    * but keeps rows already written.
    */
-  final int loadFavoritesFromXml(SQLiteDatabase paramSQLiteDatabase, int paramInt, ArrayList paramArrayList)
+  final int loadFavoritesFromXml(SQLiteDatabase db, int workspaceResId, ArrayList shortcuts)
   {
     ContentValues localContentValues = new ContentValues();
-    LauncherProvider.log(String.format("Loading favorites from resid=0x%08x", new Object[] { Integer.valueOf(paramInt) }));
-    int i = 0;
-    XmlResourceParser localXmlResourceParser = null;
+    LauncherProvider.log(String.format("Loading favorites from resid=0x%08x", workspaceResId));
+    int count = 0;
+    XmlResourceParser parser = null;
     try
     {
-      localXmlResourceParser = this.mContext.getResources().getXml(paramInt);
-      AttributeSet localAttributeSet = Xml.asAttributeSet(localXmlResourceParser);
-      beginDocument(localXmlResourceParser, "favorites");
-      int j = localXmlResourceParser.getDepth();
-      i = 0;
+      parser = this.mContext.getResources().getXml(workspaceResId);
+      AttributeSet attrs = Xml.asAttributeSet(parser);
+      beginDocument(parser, "favorites");
+      int depth = parser.getDepth();
+      count = 0;
       while (true)
       {
-        int k = localXmlResourceParser.next();
+        int type = parser.next();
         // Stops at the root's end tag or at end of document. Only start tags are turned into
         // favorites.
-        if (((k == XmlPullParser.END_TAG) && (localXmlResourceParser.getDepth() <= j)) || (k == XmlPullParser.END_DOCUMENT))
+        if (((type == XmlPullParser.END_TAG) && (parser.getDepth() <= depth)) || (type == XmlPullParser.END_DOCUMENT))
           break;
-        if (k != XmlPullParser.START_TAG)
+        if (type != XmlPullParser.START_TAG)
           continue;
-        TypedArray localTypedArray = this.mContext.obtainStyledAttributes(localAttributeSet, R.styleable.favorite);
-        String str2 = localTypedArray.getString(1);
-        String str3 = localTypedArray.getString(0);
-        String str4 = localTypedArray.getString(2);
-        String str5 = localTypedArray.getString(3);
+        TypedArray attributes = this.mContext.obtainStyledAttributes(attrs, R.styleable.favorite);
+        String packageName = attributes.getString(1);
+        String className = attributes.getString(0);
+        String screen = attributes.getString(2);
+        String iconIndex = attributes.getString(3);
         // Fall back to an installed default app when the configured one is unavailable
-        if (!AppAvailability.isAvailable(this.mContext, str2, str3))
+        if (!AppAvailability.isAvailable(this.mContext, packageName, className))
         {
           // findDefaultApp never repeats a package already in usedDefaultPackages. When it returns
           // null, the configured app is stored as is.
-          String[] arrayOfString = findDefaultApp();
-          if (arrayOfString != null)
+          String[] defaultApp = findDefaultApp();
+          if (defaultApp != null)
           {
-            str2 = arrayOfString[0];
-            str3 = arrayOfString[1];
+            packageName = defaultApp[0];
+            className = defaultApp[1];
           }
         }
         // The id is consumed even if the insert fails, so ids can have gaps.
-        long l = nextFavoriteId();
+        long id = nextFavoriteId();
         // Screen and icon index must parse as integers. A bad value throws and ends the whole
         // load.
-        paramArrayList.add(new ShortCutInfo((int)l, str2, str3, Integer.parseInt(str4), Integer.parseInt(str5)));
+        shortcuts.add(new ShortCutInfo(id, packageName, className, Integer.parseInt(screen), Integer.parseInt(iconIndex)));
         localContentValues.clear();
-        localContentValues.put("_id", Long.valueOf(l));
-        localContentValues.put("packageName", str2);
-        localContentValues.put("className", str3);
-        localContentValues.put("screen", str4);
-        localContentValues.put("iconIndex", str5);
-        if (LauncherProvider.insertRow(this, paramSQLiteDatabase, "favorites", null, localContentValues) < 0L)
+        localContentValues.put("_id", Long.valueOf(id));
+        localContentValues.put("packageName", packageName);
+        localContentValues.put("className", className);
+        localContentValues.put("screen", screen);
+        localContentValues.put("iconIndex", iconIndex);
+        if (LauncherProvider.insertRow(this, db, "favorites", null, localContentValues) < 0L)
         {
-          Log.w("EasyLauncher.LauncherProvider", "Failed to insert default favorite:" + l + ">" + str2);
+          Log.w("EasyLauncher.LauncherProvider", "Failed to insert default favorite:" + id + ">" + packageName);
         }
-        i++;
-        localTypedArray.recycle();
+        count++;
+        attributes.recycle();
       }
     }
     catch (XmlPullParserException localXmlPullParserException)
@@ -179,12 +179,12 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     {
       Log.w("EasyLauncher.LauncherProvider", "Got exception parsing favorites.", localRuntimeException);
     }
-    if (localXmlResourceParser != null)
-      localXmlResourceParser.close();
+    if (parser != null)
+      parser.close();
     // Fallback for an id that was never loaded. It throws if the query returns no row.
     if (this.maxFavoriteId == -1L)
-      this.maxFavoriteId = queryMaxFavoriteId(paramSQLiteDatabase);
-    return i;
+      this.maxFavoriteId = queryMaxFavoriteId(db);
+    return count;
   }
 
   /**
@@ -241,21 +241,21 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
    */
   private String[] findDefaultApp()
   {
-    String[] arrayOfString1 = this.mContext.getResources().getStringArray(2131427331);
-    String[] arrayOfString2 = new String[2];
-    for (int i = 0; i < arrayOfString1.length; i++)
+    String[] packages = this.mContext.getResources().getStringArray(2131427331);
+    String[] app = new String[2];
+    for (int i = 0; i < packages.length; i++)
     {
-      Intent localIntent = this.mContext.getPackageManager().getLaunchIntentForPackage(arrayOfString1[i]);
+      Intent localIntent = this.mContext.getPackageManager().getLaunchIntentForPackage(packages[i]);
       if (localIntent == null)
         continue;
-      String str1 = localIntent.getComponent().getPackageName();
-      String str2 = localIntent.getComponent().getClassName();
-      if ((LauncherProvider.usedDefaultPackages.contains(str1)) || (!AppAvailability.isAvailable(this.mContext, str1, str2)))
+      String packageName = localIntent.getComponent().getPackageName();
+      String className = localIntent.getComponent().getClassName();
+      if ((LauncherProvider.usedDefaultPackages.contains(packageName)) || (!AppAvailability.isAvailable(this.mContext, packageName, className)))
         continue;
-      arrayOfString2[0] = str1;
-      arrayOfString2[1] = str2;
-      LauncherProvider.usedDefaultPackages.add(str1);
-      return arrayOfString2;
+      app[0] = packageName;
+      app[1] = className;
+      LauncherProvider.usedDefaultPackages.add(packageName);
+      return app;
     }
     return null;
   }
@@ -383,10 +383,10 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
   }
 
   @Override
-  public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion)
   {
     // Recreate the contacts table when upgrading from version 1
-    if ((LauncherProvider.isVoiceCapable()) && (paramInt1 < 2))
+    if ((LauncherProvider.isVoiceCapable()) && (oldVersion < 2))
     {
       // Dropping the table discards all stored contacts. Favorites are not touched by any upgrade.
       paramSQLiteDatabase.beginTransaction();
