@@ -140,7 +140,7 @@ public class AsusEasyLauncherActivity extends android.support.v4.app.FragmentAct
         // This must be set before the pages are built, because it decides the page count and
         // order. It is also static, so it drives getFragment and every position switch below.
         isVoiceCapable = LauncherProvider.isVoiceCapable();
-        new Thread(new RefreshRunnable(AsusEasyLauncherActivity.this)).start();
+        new Thread(new RefreshRunnable(this)).start();
 
         // All five indicator slots always exist. Without voice capability the first is hidden,
         // leaving four for four pages.

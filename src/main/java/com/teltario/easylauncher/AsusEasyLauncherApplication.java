@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.support.v4.os.AppIconRetriever;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -27,11 +28,11 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
      * reloads it and then removes entries from it.
      */
     private static Map externalApps;
-    private static android.support.v4.os.AppIconRetriever iconLoader;
+    private static AppIconRetriever iconLoader;
     private ArrayList items = new ArrayList<>(9);
     private BitmapCache iconCache;
 
-    public static android.support.v4.os.AppIconRetriever getIconLoader() {
+    public static AppIconRetriever getIconLoader() {
         return iconLoader;
     }
 
@@ -146,7 +147,7 @@ public class AsusEasyLauncherApplication extends Application implements Selectio
     public void onCreate() {
         super.onCreate();
         Context context = getApplicationContext();
-        iconLoader = new android.support.v4.os.AppIconRetriever(context);
+        iconLoader = new AppIconRetriever(context);
         externalApps = ExtAppsInfo.loadExternalApps(getApplicationContext());
 
         // Registered so that onPackagesChanged reloads externalApps.

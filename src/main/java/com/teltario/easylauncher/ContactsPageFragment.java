@@ -22,6 +22,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.os.AppIconRetriever;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +120,7 @@ public class ContactsPageFragment extends Fragment {
     public final BitmapDrawable toRoundDrawable(byte[] bytes) {
         Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         BitmapDrawable d = new BitmapDrawable(getResources(), bmp);
-        return android.support.v4.os.AppIconRetriever.scaleBitmapDrawable(d, iconSize, iconSize);
+        return AppIconRetriever.scaleBitmapDrawable(d, iconSize, iconSize);
     }
 
     private void setSlotState(int index, boolean visible) {
@@ -205,7 +206,7 @@ public class ContactsPageFragment extends Fragment {
                     byte[] bytes = bos.toByteArray();
                     ContactInfo info = insertContact(name, phone, bytes, rawId, version);
                     contacts.add(info);
-                    Drawable icon = android.support.v4.os.AppIconRetriever.scaleBitmapDrawable(new BitmapDrawable(getResources(), bmp), iconSize, iconSize);
+                    Drawable icon = AppIconRetriever.scaleBitmapDrawable(new BitmapDrawable(getResources(), bmp), iconSize, iconSize);
                     img.setImageDrawable(icon);
                 }
                 text.setText(name);

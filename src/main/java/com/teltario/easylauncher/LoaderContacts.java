@@ -42,10 +42,6 @@ public class LoaderContacts extends Activity implements LoaderStateListener {
     static boolean searchActive = false;
     static boolean initialLoad = true;
 
-    /**
-     * These fields are static, so they are shared by every instance of this activity and outlive
-     * it.
-     */
     private LinearLayout headerLayout;
     private LinearLayout buttonLayout;
     private FrameLayout topBar;

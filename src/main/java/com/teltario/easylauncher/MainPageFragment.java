@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.os.AppIconRetriever;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -217,7 +218,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
             if (drawableIndex >= 0) {
                 iv.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(drawableIndex));
             } else {
-                Drawable drawable = android.support.v4.os.AppIconRetriever.getEasyLauncherIcon(((ShortCutInfo) shortCuts.get(i)).mPackageName, ((ShortCutInfo) shortCuts.get(i)).mClassName, true, -1);
+                Drawable drawable = AppIconRetriever.getEasyLauncherIcon(((ShortCutInfo) shortCuts.get(i)).mPackageName, ((ShortCutInfo) shortCuts.get(i)).mClassName, true, -1);
                 if (drawable != null)
                     iv.setImageDrawable(drawable);
                 else
@@ -240,7 +241,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
     }
 
     private static String getShortcutLabel(String packageName, String className) {
-        return android.support.v4.os.AppIconRetriever.getAppLabel(packageName, className);
+        return AppIconRetriever.getAppLabel(packageName, className);
     }
 
     private void deleteShortcut(ShortCutInfo shortCut) {
@@ -321,7 +322,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
             if (drawableIndex >= 0) {
                 iv.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(drawableIndex));
             } else {
-                Drawable drawable = android.support.v4.os.AppIconRetriever.getEasyLauncherIcon(((ShortCutInfo) shortCuts.get(i)).mPackageName, ((ShortCutInfo) shortCuts.get(i)).mClassName, true, -1);
+                Drawable drawable = AppIconRetriever.getEasyLauncherIcon(((ShortCutInfo) shortCuts.get(i)).mPackageName, ((ShortCutInfo) shortCuts.get(i)).mClassName, true, -1);
                 if (drawable != null)
                     iv.setImageDrawable(drawable);
                 else
@@ -454,7 +455,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
                 if (AppAvailability.isAppInstalled(ctx, ((ShortCutInfo) shortcuts.get(i)).mPackageName)) {
                     String packageName = ((ShortCutInfo) shortcuts.get(i)).mPackageName;
                     String className = ((ShortCutInfo) shortcuts.get(i)).mClassName;
-                    String label = android.support.v4.os.AppIconRetriever.getAppLabel(packageName, className);
+                    String label = AppIconRetriever.getAppLabel(packageName, className);
                     int drawableIndex = AsusEasyLauncherApplication.getIconLoader().findShortcutIndex((ShortCutInfo) shortcuts.get(i));
                     if (drawableIndex >= 0)
                         iconViews[i].setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(drawableIndex));
@@ -539,7 +540,7 @@ public class MainPageFragment extends Fragment implements SelectionCallback {
                 if (drawableIndex >= 0)
                     iv.setImageResource(AsusEasyLauncherApplication.getIconLoader().getIconResourceId(drawableIndex));
                 else {
-                    Drawable drawable = android.support.v4.os.AppIconRetriever.getEasyLauncherIcon(appPackageName, appClassName, true, -1);
+                    Drawable drawable = AppIconRetriever.getEasyLauncherIcon(appPackageName, appClassName, true, -1);
                     if (drawable != null)
                         iv.setImageDrawable(drawable);
                     else

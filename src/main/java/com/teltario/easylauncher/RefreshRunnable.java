@@ -16,10 +16,10 @@ final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
     	// 9 is only the initial capacity.
-    	ArrayList callLogList = new ArrayList(9);
-        AppAvailability.getInstance().load(callLogList);
+    	ArrayList shortcuts = new ArrayList(9);
+        AppAvailability.getInstance().load(shortcuts);
         if (LauncherProvider.isReady()) {
-            mActivity.runOnUiThread(new UiUpdateRunnable(this, callLogList));
+            mActivity.runOnUiThread(new UiUpdateRunnable(this, shortcuts));
         }
         if (AsusEasyLauncherActivity.isVoiceCapable) {
             BitmapCache.getProvider().refresh();

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 /**
  * Binder interface for delivering a result code plus an optional Bundle.
  */
-public abstract interface IResultReceiver extends IInterface {
-	public abstract void send(int resultCode, Bundle resultData)
+public interface IResultReceiver extends IInterface {
+	void send(int resultCode, Bundle resultData)
 			throws RemoteException;
 }

@@ -49,7 +49,7 @@ public abstract class ResultReceiverStub extends Binder implements
 			// The int is a presence flag, where zero means null. The read order of code, flag and
 			// Bundle must match the writer.
 			if (0 != data.readInt()) {
-				resultData = (Bundle) Bundle.CREATOR.createFromParcel(data);
+				resultData = Bundle.CREATOR.createFromParcel(data);
 			}
 			this.send(resultCode, resultData);
 			rst = true;
