@@ -176,26 +176,26 @@ implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener {
      */
     @Override
     public final void onLoadFinished(Loader loader, Object data) {
-        List data_checked = (List) data;
-        ArrayList arrayList = new ArrayList();
+        List apps = (List) data;
+        ArrayList shown = new ArrayList();
         if (LoaderCustom.searchActive) {
-            if (!(data_checked == null || data_checked.size() <= 0 || sAdapter.getCount() <= 0)) {
-                int q = data_checked.size() - 1;
-                while (q >= 0) {
-                    for (int m = 0; m < sAdapter.getCount(); m++) {
-                        if (((AppItem) data_checked.get(q)).equals(sAdapter.getItem(m))) {
-                            arrayList.add(data_checked.get(q));
+            if (!(apps == null || apps.size() <= 0 || sAdapter.getCount() <= 0)) {
+                int i = apps.size() - 1;
+                while (i >= 0) {
+                    for (int j = 0; j < sAdapter.getCount(); j++) {
+                        if (((AppItem) apps.get(i)).equals(sAdapter.getItem(j))) {
+                            shown.add(apps.get(i));
                             break;
                         }
                     }
-                    q--;
+                    i--;
                 }
             }
-            if (arrayList.size() >= 0 && sAdapter.getCount() > 0) {
-                sAdapter.setData(arrayList);
+            if (shown.size() >= 0 && sAdapter.getCount() > 0) {
+                sAdapter.setData(shown);
             }
         } else {
-            sAdapter.setData(data_checked);
+            sAdapter.setData(apps);
         }
         // customLanguage defaults to a string resource the first time it is needed here.
         if (LoaderCustom.customLanguage == null) {

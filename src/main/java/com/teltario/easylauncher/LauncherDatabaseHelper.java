@@ -44,11 +44,11 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
    * Schema version 2. getWritableDatabase below runs onCreate or onUpgrade before the max ids are
    * read.
    */
-  LauncherDatabaseHelper(Context paramContext, String paramString)
+  LauncherDatabaseHelper(Context context, String name)
   {
-    super(paramContext, paramString, null, 2);
-    LauncherProvider.log("DatabaseHelper(" + paramContext + "," + paramString + ")");
-    this.mContext = paramContext;
+    super(context, name, null, 2);
+    LauncherProvider.log("DatabaseHelper(" + context + "," + name + ")");
+    this.mContext = context;
     // Failures are only logged and leave the id at -1, so nextFavoriteId throws later instead of
     // guessing an id.
     try
@@ -229,10 +229,10 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     catch (Exception localException)
     {
     }
-    boolean bool = (localCursor == null) || (localCursor.getCount() == 0);
+    boolean empty = (localCursor == null) || (localCursor.getCount() == 0);
     if (localCursor != null)
       localCursor.close();
-    return bool;
+    return empty;
   }
 
   /**
@@ -299,31 +299,31 @@ final class LauncherDatabaseHelper extends SQLiteOpenHelper
     catch (Exception localException)
     {
     }
-    boolean bool = (localCursor == null) || (localCursor.getCount() == 0);
+    boolean empty = (localCursor == null) || (localCursor.getCount() == 0);
     if (localCursor != null)
       localCursor.close();
-    return bool;
+    return empty;
   }
 
   /**
-   * Advances to the first start tag and requires its name to equal paramString. Reaching end of
-   * document first throws.
+   * Advances to the first start tag and requires its name to equal firstElementName. Reaching
+   * end of document first throws.
    */
-  private static final void beginDocument(XmlPullParser paramXmlPullParser, String paramString)
+  private static final void beginDocument(XmlPullParser parser, String firstElementName)
     throws IOException, XmlPullParserException
   {
     while (true)
     {
-      int i = paramXmlPullParser.next();
-      if ((i == XmlPullParser.START_TAG) || (i == XmlPullParser.END_DOCUMENT))
+      int type = parser.next();
+      if ((type == XmlPullParser.START_TAG) || (type == XmlPullParser.END_DOCUMENT))
       {
-        if (i != XmlPullParser.START_TAG)
+        if (type != XmlPullParser.START_TAG)
           throw new XmlPullParserException("No start tag found");
         break;
       }
     }
-    if (!paramXmlPullParser.getName().equals(paramString))
-      throw new XmlPullParserException("Unexpected start tag: found " + paramXmlPullParser.getName() + ", expected " + paramString);
+    if (!parser.getName().equals(firstElementName))
+      throw new XmlPullParserException("Unexpected start tag: found " + parser.getName() + ", expected " + firstElementName);
   }
 
   /**
